@@ -59,7 +59,7 @@ public final class AddressMarker implements MapMarker
     {        
         g.setColor(0x759B);
         // The box height matches the three text lines drawn below.
-        AppMain.drawBox(g, x, y, zo, font.getHeight() * 3);
+        MyConstants.drawBox(g, x, y, zo, font.getHeight() * 3);
         
         g.setClip(x, y, zo - 2, font.getHeight() * 3);
         g.setFont(font);

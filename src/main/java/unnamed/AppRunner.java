@@ -9,6 +9,8 @@ import javax.microedition.lcdui.ItemCommandListener;
 import javax.microedition.midlet.MIDlet;
 import javax.microedition.rms.RecordStore;
 
+import ui.DisplayManager;
+
 /**
  * Routes all LCDUI commands into one pending slot that the forms poll; only the latest unread
  * command is kept.
@@ -68,7 +70,7 @@ public class AppRunner implements CommandListener, Runnable, ItemCommandListener
             // Run the user interface until the user leaves
             showStartup();
 
-            MyConstants.tileSources.loadDefaults();
+            MyConstants.tileSources.releaseSource();
 
             // Show loading form
             LoadingForm loadingForm = new LoadingForm(Labels.loading[MyConstants.zoomIndex], 0, null);
@@ -80,9 +82,9 @@ public class AppRunner implements CommandListener, Runnable, ItemCommandListener
             MyConstants.settings.save();
 
             // Persist viewport-cache
-            MyConstants.cache.save();
+            MyConstants.cache.saveState();
 
-            MyConstants.cache.update();
+            MyConstants.cache.saveTiles();
 
             // Indicate that we have now finished loading
             loadingForm.finishAndNavigate();
@@ -92,7 +94,7 @@ public class AppRunner implements CommandListener, Runnable, ItemCommandListener
         }
 
         // Runs after both normal completion and an error.
-        AppStatus.setState(4);
+        status.state = 4;
 
         DisplayManager.shutdown(4);
     }
@@ -114,7 +116,7 @@ public class AppRunner implements CommandListener, Runnable, ItemCommandListener
         boolean processResult = true;
         // Keeps showing a new ProgressListener while the previous one returns true.
         while (processResult) {
-            ProgressListener progressForm = new ProgressListener(this);
+            MapCanvas progressForm = new MapCanvas(this);
 
             processResult = progressForm.showAndWait();
         }

@@ -8,6 +8,8 @@ import javax.microedition.lcdui.ImageItem;
 import javax.microedition.lcdui.Item;
 import javax.microedition.lcdui.StringItem;
 
+import ui.DisplayManager;
+
 /**
  * This class handles showing a form with a loading-bar on it
  * 
@@ -98,7 +100,7 @@ public final class LoadingForm extends Form {
         addCommand(okCommand);
 
         // Save the displayable that we want to show next when finished
-        this.nextScreen = DisplayManager.getCurrent(MyConstants.display);
+        this.nextScreen = DisplayManager.current(MyConstants.display);
         
         MyConstants.showScreen(this);
         this.setCommandListener(MyConstants.prefs);

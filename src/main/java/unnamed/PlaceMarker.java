@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Graphics;
 
 /**
  * A map marker for a place with contact details. Labels are taken from the tables at
- * AppMain.zoomIndex.
+ * MyConstants.zoomIndex.
  */
 public final class PlaceMarker implements MapMarker
 {   
@@ -63,22 +63,22 @@ public final class PlaceMarker implements MapMarker
         g.setColor(0x759B);
         // The box is two text lines tall, but the clip allows three and stays 2 px inside the
         // right edge.
-        AppMain.drawBox(g, x, y, zo, font.getHeight() * 2);
+        MyConstants.drawBox(g, x, y, zo, font.getHeight() * 2);
         
         g.setClip(x, y, zo - 2, font.getHeight() * 3);
         g.setFont(font);
         g.setColor(0xFFFFFF);       
         g.drawString(title, x + 2, y, Graphics.LEFT | Graphics.TOP);
-        g.drawString(Labels.typeLabels[AppMain.zoomIndex], x + 2, y + font.getHeight(), Graphics.LEFT | Graphics.TOP);            
+        g.drawString(Labels.typeLabels[MyConstants.zoomIndex], x + 2, y + font.getHeight(), Graphics.LEFT | Graphics.TOP);            
     }
     
     public final void showDetails()
     {
         String string = title + "\n\n" + 
-            Labels.addressLabels[AppMain.zoomIndex] + street + ", " + city + ", " + region + "\n" +
-            Labels.phoneLabels[AppMain.zoomIndex] + phone + "\n" + 
-            Labels.faxLabels[AppMain.zoomIndex] + fax + "\n" + 
-            Labels.websiteLabels[AppMain.zoomIndex] + website;        
+            Labels.addressLabels[MyConstants.zoomIndex] + street + ", " + city + ", " + region + "\n" +
+            Labels.phoneLabels[MyConstants.zoomIndex] + phone + "\n" + 
+            Labels.faxLabels[MyConstants.zoomIndex] + fax + "\n" + 
+            Labels.websiteLabels[MyConstants.zoomIndex] + website;        
         // The phone number is passed with only its digits, or null if there is none.
         new Alert(string, -1, digitsOnly(phone));                
     }

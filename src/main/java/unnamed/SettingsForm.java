@@ -82,17 +82,17 @@ public final class SettingsForm extends Form {
         sourceChoice.append(Labels.sourceBluetooth[MyConstants.zoomIndex], null);
         // The stored source index counts the location entry even when it is absent, so it must be
         // shifted before selecting.
-        sourceChoice.setSelectedIndex(toDisplayIndex(MyConstants.cache.source), true);
+        sourceChoice.setSelectedIndex(toDisplayIndex(MyConstants.cache.scale), true);
         unitChoice.setSelectedIndex(MyConstants.settings.unit, true);
         
         // Restore stored settings
-        tileChoice.setSelectedIndex(MyConstants.cache.tileType, true);
+        tileChoice.setSelectedIndex(MyConstants.cache.mapType, true);
         // zoomLevel is stored 1-based while the ChoiceGroup is 0-based; a stored level of 1
         // selects the first option.
-        zoomChoice.setSelectedIndex(MyConstants.cache.zoomLevel - 1, true); // 0-based index in form
+        zoomChoice.setSelectedIndex(MyConstants.cache.version - 1, true); // 0-based index in form
 
         // Load selected color-choice
-        colorChoice.setSelectedIndex(MyConstants.cache.colorMode, true);
+        colorChoice.setSelectedIndex(MyConstants.cache.mode, true);
         
         // Add items to Form
         append(cancelItem);
@@ -214,7 +214,7 @@ public final class SettingsForm extends Form {
                 // Only a confirmed cancel resets the cache; the loop then keeps running instead of
                 // returning.
                 if (callbackPerformed) {
-                    MyConstants.cache.reset();
+                    MyConstants.cache.clearTiles();
                 }
             }
 
@@ -222,21 +222,21 @@ public final class SettingsForm extends Form {
             if (pressedCommand == saveCommand) {
                 // Save selected unit
                 MyConstants.settings.unit = unitChoice.getSelectedIndex();
-                MyConstants.cache.tileType = tileChoice.getSelectedIndex();
+                MyConstants.cache.mapType = tileChoice.getSelectedIndex();
                 System.out.println("MyConstants.MY_STORAGE.unit=" + MyConstants.settings.unit);
 
                 // Save selected source
                 int sourceIndex = toStoredIndex(sourceChoice.getSelectedIndex());
-                MyConstants.cache.source = sourceIndex;
+                MyConstants.cache.scale = sourceIndex;
                 
                 // Save selected zoom-level
-                MyConstants.cache.zoomLevel = zoomChoice.getSelectedIndex() + 1; // 0-based index in form, but we want 1-based
+                MyConstants.cache.version = zoomChoice.getSelectedIndex() + 1; // 0-based index in form, but we want 1-based
                 
                 // Save selected color-choice
-                MyConstants.cache.colorMode = colorChoice.getSelectedIndex();
+                MyConstants.cache.mode = colorChoice.getSelectedIndex();
                 
                 // The bluetooth source needs a device to be chosen
-                if (MyConstants.cache.source == 2) {
+                if (MyConstants.cache.scale == 2) {
                     BluetoothForm form = new BluetoothForm();
                     int bluetoothResult = form.runLoop();
 
@@ -250,14 +250,14 @@ public final class SettingsForm extends Form {
                         }
 
                         // Save the URL
-                        MyConstants.cache.bluetoothUrl = newUrl;
+                        MyConstants.cache.name = newUrl;
 
                         if (!newUrl.equals("")) {
-                            MyConstants.cache.source = 2;
+                            MyConstants.cache.scale = 2;
                         }
 
                         // Persist settings
-                        MyConstants.cache.save();
+                        MyConstants.cache.saveState();
                     }
 
                     // RESULT_NOTHING means the application is exiting, so the settings are not
@@ -269,10 +269,10 @@ public final class SettingsForm extends Form {
 
                 // Persist properties
                 MyConstants.settings.save();
-                MyConstants.cache.save();
+                MyConstants.cache.saveState();
 
                 // Re-load TileSources
-                MyConstants.tileSources.reload();
+                MyConstants.tileSources.selectSource();
 
                 return 1;
             }

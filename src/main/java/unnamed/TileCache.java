@@ -165,7 +165,7 @@ public final class TileCache implements Runnable
                     // could be reclaimed.
                     runtime.gc();
                     long freeMem = runtime.freeMemory();
-                    if (freeMem < AppMain.lowMemoryThreshold) {
+                    if (freeMem < MyConstants.lowMemoryThreshold) {
                         System.out.println("Not loading all tiles because out of memory");
                         break;
                     }
@@ -336,7 +336,7 @@ public final class TileCache implements Runnable
         runtime.gc();           
         System.out.println("free bytes=" + runtime.freeMemory());
         // The size check keeps nextElement below from being called on an empty table.
-        while(runtime.freeMemory() < AppMain.lowMemoryThreshold && tiles.size() > 0) {
+        while(runtime.freeMemory() < MyConstants.lowMemoryThreshold && tiles.size() > 0) {
             
             synchronized(tiles) { 
                 // find best delete candidate with the oldest last access time
@@ -533,7 +533,7 @@ public final class TileCache implements Runnable
                 // Limits the messages shown: with the starting count of 20, the 2nd error shows
                 // one, and after that every 22nd error does. Every error is still printed.
                 if (errorCount > MAX_ERROR_MSGS) {
-                    AppMain.showMessage(e.getMessage());
+                    MyConstants.showMessage(e.getMessage());
                     errorCount = 0;
                 }
                 else {

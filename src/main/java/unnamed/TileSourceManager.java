@@ -24,10 +24,10 @@ public final class TileSourceManager
         releaseSource();
         
         // open new
-        System.out.println("MyConstants.MAP_CACHE.location_device=" + AppMain.cache.scale);
+        System.out.println("MyConstants.MAP_CACHE.location_device=" + MyConstants.cache.scale);
         // 0 or any unknown value leaves no source; 1 opens a local source; 2 opens a remote source
         // named by the cache name.
-        switch (AppMain.cache.scale) {
+        switch (MyConstants.cache.scale) {
             
             default:
             case 0:
@@ -38,7 +38,7 @@ public final class TileSourceManager
                 break;
                 
             case 2:
-                source = new RemoteTileSource(AppMain.cache.name);
+                source = new RemoteTileSource(MyConstants.cache.name);
                 break;
         }
     }

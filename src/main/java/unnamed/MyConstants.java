@@ -13,7 +13,7 @@ import ui.DisplayManager;
 /** 
  * Starting point for entire application.
  */
-public final class AppMain
+public final class MyConstants
 {
     public static final String[] tileServers = new String[] {"mt0.google.com", "mt1.google.com", "mt2.google.com"};
     public static final String[] satelliteServers = new String[] {"kh0.google.com", "kh1.google.com", "kh2.google.com"};
@@ -77,7 +77,7 @@ public final class AppMain
         settings.load();
       
         // ui
-        LoadingForm loadingForm = new LoadingForm(Labels.loadingLabels[zoomIndex], 0, null);
+        LoadingForm loadingForm = new LoadingForm(Labels.loading[zoomIndex], 0, null);
         
         // cache
         cache = new TileCache();
@@ -100,7 +100,7 @@ public final class AppMain
     
     private static void initZoom()
     {
-        zoomIndex = settings.defaultZoom;
+        zoomIndex = settings.zoomIndex;
     }
     
     
@@ -337,4 +337,4 @@ public final class AppMain
         return sbuf.toString();
     }    
     
-} // ::AppMain
+} // ::MyConstants
