@@ -265,6 +265,13 @@ public final class SettingsForm extends Form {
                     if (bluetoothResult == BluetoothForm.RESULT_NOTHING) {
                         return 0;
                     }
+
+                    // Without a chosen service the settings show again, so no source is opened
+                    // without a URL.
+                    if (bluetoothResult == BluetoothForm.RESULT_SHOW_TILES) {
+                        MyConstants.showScreen(this);
+                        continue;
+                    }
                 }
 
                 // Persist properties

@@ -2,27 +2,88 @@ package unnamed;
 
 import static org.junit.Assert.fail;
 
+import java.io.File;
 import java.lang.reflect.Method;
+import java.nio.file.Files;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Displayable;
 
+import org.microemu.app.Config;
 import org.microemu.app.Headless;
 
+import com.sun.net.httpserver.HttpServer;
+
+import standin.TileServer;
 import ui.DisplayManager;
 
 /**
- * Runs the MIDlet in MicroEmulator's Headless, sharing its statics, and drives it as a user would.
+ * Runs the MIDlet in MicroEmulator's Headless, sharing its statics, against the tile server
+ * stand-in, with record stores in files under a temporary home, and drives it as a user would.
  */
 final class Phone
 {
+    static HttpServer tiles;
+    
+    
     /**
-     * Starts the MIDlet as the phone does.
+     * Starts the MIDlet as on a new phone: no stored records.
      */
     static void start() throws Exception
     {
-        Headless.main(new String[] {"--usesystemclassloader", "unnamed.AppMidlet"});
+        stop();
+        if (tiles == null) {
+            System.setProperty("user.home", Files.createTempDirectory("phone").toString());
+            tiles = TileServer.start(0);
+            System.setProperty("http.proxyHost", "127.0.0.1");
+            System.setProperty("http.proxyPort", "" + tiles.getAddress().getPort());
+        }
+        File[] suites = Config.getConfigPath().listFiles();
+        for (int i = 0; suites != null && i < suites.length; i++) {
+            File[] stores = suites[i].listFiles();
+            for (int j = 0; stores != null && j < stores.length; j++) {
+                stores[j].delete();
+            }
+        }
+        restart();
+    }
+    
+    
+    /**
+     * Starts the MIDlet again, keeping what the last run stored.
+     */
+    static void restart() throws Exception
+    {
+        stop();
+        MyConstants.display = null;
+        Headless.main(new String[] {"--rms", "file", "--usesystemclassloader", "unnamed.AppMidlet"});
+    }
+    
+    
+    /**
+     * Asks a running MIDlet to close and waits until it has saved.
+     */
+    static void stop() throws Exception
+    {
+        if (MyConstants.storage != null && MyConstants.storage.state != 4) {
+            MyConstants.storage.state = 0;
+            awaitEnd();
+        }
+    }
+    
+    
+    /**
+     * Waits until the MIDlet's runner has finished.
+     */
+    static void awaitEnd() throws Exception
+    {
+        for (int i = 0; i < 400 && MyConstants.storage.state != 4; i++) {
+            Thread.sleep(50);
+        }
+        if (MyConstants.storage.state != 4) {
+            fail("the MIDlet did not end");
+        }
     }
     
     
@@ -32,7 +93,7 @@ final class Phone
     static Displayable await(Class type) throws Exception
     {
         Displayable d = null;
-        for (int i = 0; i < 400; i++) {
+        for (int i = 0; i < 600; i++) {
             d = MyConstants.display == null ? null : DisplayManager.current(MyConstants.display);
             if (type.isInstance(d)) {
                 return d;
@@ -61,5 +122,17 @@ final class Phone
             }
         }
         fail("no command " + labels[MyConstants.zoomIndex] + " on " + d);
+    }
+    
+    
+    /**
+     * Starts the MIDlet, picks the first language and returns the map screen.
+     */
+    static MapCanvas startOnMap() throws Exception
+    {
+        start();
+        await(MapCanvas2.class);
+        press(Labels.select);
+        return (MapCanvas)await(MapCanvas.class);
     }
 }
