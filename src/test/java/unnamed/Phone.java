@@ -8,6 +8,7 @@ import java.nio.file.Files;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
 
 import org.microemu.app.Config;
@@ -96,6 +97,8 @@ final class Phone
         for (int i = 0; i < 600; i++) {
             d = MyConstants.display == null ? null : DisplayManager.current(MyConstants.display);
             if (type.isInstance(d)) {
+                // Lets MyConstants.showScreen, which polls every 100 ms, see the screen too.
+                Thread.sleep(150);
                 return d;
             }
             Thread.sleep(50);
@@ -106,22 +109,28 @@ final class Phone
     
     
     /**
-     * Presses the command labelled labels[language] on the current screen, through the runner.
+     * Presses the command labelled labels[language] on the current screen: its listener gets it.
      */
     static void press(String[] labels) throws Exception
     {
         Displayable d = DisplayManager.current(MyConstants.display);
-        Method getCommands = Displayable.class.getDeclaredMethod("getCommands");
-        getCommands.setAccessible(true);
-        Vector commands = (Vector)getCommands.invoke(d);
+        Vector commands = (Vector)call(d, "getCommands");
         for (int i = 0; i < commands.size(); i++) {
             Command c = (Command)commands.elementAt(i);
             if (c.getLabel().equals(labels[MyConstants.zoomIndex])) {
-                MyConstants.prefs.commandAction(c, d);
+                ((CommandListener)call(d, "getCommandListener")).commandAction(c, d);
                 return;
             }
         }
         fail("no command " + labels[MyConstants.zoomIndex] + " on " + d);
+    }
+    
+    
+    private static Object call(Displayable d, String name) throws Exception
+    {
+        Method method = Displayable.class.getDeclaredMethod(name);
+        method.setAccessible(true);
+        return method.invoke(d);
     }
     
     
