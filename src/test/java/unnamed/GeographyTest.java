@@ -61,24 +61,30 @@ public class GeographyTest
         Viewport v = new Viewport(0.0, 0.0, 2);
         assertEquals(2, v.tileX);
         assertEquals(0, v.offsetX);
+        assertEquals(1, v.startTileX);
+        assertEquals(-136, v.startOffsetX);
         
-        // Left across the tile edge, then back.
-        v.pan(-10, 0);
+        // The screen's left edge crosses into the next tile, then the centre back into the last.
+        v.pan(130, 0);
+        assertEquals(2, v.startTileX);
+        assertEquals(-10, v.startOffsetX);
+        assertEquals(2, v.tileX);
+        assertEquals(130, v.offsetX);
+        v.pan(-140, 20);
         assertEquals(1, v.tileX);
         assertEquals(246, v.offsetX);
-        v.pan(10, 20);
-        assertEquals(2, v.tileX);
-        assertEquals(0, v.offsetX);
+        assertEquals(2, v.tileY);
         assertEquals(20, v.offsetY);
         
         v.zoomIn();
-        assertEquals(4, v.tileX);
+        assertEquals(3, v.tileX);
+        assertEquals(236, v.offsetX);
         assertEquals(4, v.tileY);
         assertEquals(40, v.offsetY);
-        v.pan(150, 0);
         v.zoomOut();
-        assertEquals(2, v.tileX);
-        assertEquals(75, v.offsetX);
+        assertEquals(1, v.tileX);
+        assertEquals(246, v.offsetX);
+        assertEquals(2, v.tileY);
         assertEquals(20, v.offsetY);
         
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();

@@ -37,7 +37,7 @@ public class TileCacheTest
     
     
     @Test
-    public void queuesOneRequestPerTileOldestFirst() throws Exception
+    public void fetchesOldestRequestFirst() throws Exception
     {
         final TileCache cache = new TileCache();
         final int[] requests = new int[1];
@@ -135,9 +135,23 @@ public class TileCacheTest
                 assertTrue(e.getMessage().indexOf("503") >= 0);
             }
             
+            final int[] requests = new int[1];
             TileCache cache = new TileCache();
+            cache.listener = new ProgressListener() {
+                public void onRequest(int n)
+                {
+                    requests[0]++;
+                }
+                
+                public void onComplete()
+                {
+                }
+            };
+            // One request for a tile asked twice, and its error is only counted.
             cache.getImage(0, 1, 1, 0);
-            Thread.sleep(600);
+            cache.getImage(0, 1, 1, 0);
+            Thread.sleep(800);
+            assertEquals(1, requests[0]);
             assertTrue(DisplayManager.current(MyConstants.display) instanceof MapCanvas2);
             cache.getImage(1, 1, 1, 0);
             Phone.await(javax.microedition.lcdui.Alert.class);
