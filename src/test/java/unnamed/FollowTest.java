@@ -31,7 +31,7 @@ public class FollowTest
         Phone.press(Labels.save);
         MapCanvas map = (MapCanvas)Phone.await(MapCanvas.class);
         Thread.sleep(1500);
-        assertEquals(pixel(MyConstants.gpsOffIcon), iconPixel(map));
+        assertEquals(Phone.pixel(MyConstants.gpsOffIcon, 6, 6), iconPixel(map));
         
         System.setProperty("stub.location", "48.8584,2.2945");
         TileCoord paris = new TileCoord(48.8584, 2.2945, 10);
@@ -40,7 +40,7 @@ public class FollowTest
         }
         assertEquals(paris.tileX, MyConstants.cache.center.tileX);
         assertEquals(paris.tileY, MyConstants.cache.center.tileY);
-        assertEquals(pixel(MyConstants.gpsOkIcon), iconPixel(map));
+        assertEquals(Phone.pixel(MyConstants.gpsOkIcon, 6, 6), iconPixel(map));
     }
     
     
@@ -77,16 +77,6 @@ public class FollowTest
     {
         Image screen = Image.createImage(map.getWidth(), map.getHeight());
         map.paint(screen.getGraphics());
-        int[] rgb = new int[1];
-        screen.getRGB(rgb, 0, 1, map.getWidth() - 8, 8, 1, 1);
-        return rgb[0] & 0xFFFFFF;
-    }
-    
-    
-    private static int pixel(Image icon)
-    {
-        int[] rgb = new int[1];
-        icon.getRGB(rgb, 0, 1, 6, 6, 1, 1);
-        return rgb[0] & 0xFFFFFF;
+        return Phone.pixel(screen, map.getWidth() - 8, 8);
     }
 }

@@ -45,7 +45,6 @@ public class HelpersTest
         Phone.start();
         Phone.await(MapCanvas2.class);
         Image image = Image.createImage(10, 10);
-        image.getGraphics().setColor(0x0000FF);
         javax.microedition.lcdui.Graphics g = image.getGraphics();
         g.setColor(0x0000FF);
         MyConstants.drawBox(g, 0, 0, 10, 10);

@@ -29,11 +29,11 @@ public class MapTest
         Image screen = Image.createImage(map.getWidth(), map.getHeight());
         map.paint(screen.getGraphics());
         // The screen's centre shows the centre tile at the centre's offset.
-        assertEquals(pixel(tile, center.offsetX, center.offsetY),
-            pixel(screen, MyConstants.screenWidth / 2, MyConstants.screenHeight / 2));
+        assertEquals(Phone.pixel(tile, center.offsetX, center.offsetY),
+            Phone.pixel(screen, MyConstants.screenWidth / 2, MyConstants.screenHeight / 2));
         map.onRequest(3);
         map.paint(screen.getGraphics());
-        assertEquals(pixel(MyConstants.onlineIcons[3], 5, 5), pixel(screen, 7, 7));
+        assertEquals(Phone.pixel(MyConstants.onlineIcons[3], 5, 5), Phone.pixel(screen, 7, 7));
         
         int x = center.tileX * 256 + center.offsetX;
         map.keyPressed(map.getKeyCode(Canvas.RIGHT));
@@ -47,13 +47,5 @@ public class MapTest
         Thread.sleep(500);
         assertEquals(10, cache.zoom);
         assertEquals(x + 64, center.tileX * 256 + center.offsetX);
-    }
-    
-    
-    private static int pixel(Image image, int x, int y)
-    {
-        int[] rgb = new int[1];
-        image.getRGB(rgb, 0, 1, x, y, 1, 1);
-        return rgb[0] & 0xFFFFFF;
     }
 }

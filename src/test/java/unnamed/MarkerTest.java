@@ -27,12 +27,12 @@ public class MarkerTest
         for (int i = 0; i < markers.length; i++) {
             Image image = Image.createImage(100, 60);
             markers[i].paint(image.getGraphics(), 0, 0, 100);
-            assertEquals(0xFFFFFF, pixel(image, 0, 0));
-            assertEquals(0x759B, pixel(image, 99, 1));
+            assertEquals(0xFFFFFF, Phone.pixel(image, 0, 0));
+            assertEquals(0x759B, Phone.pixel(image, 99, 1));
             // Text in white sits on the box.
             boolean text = false;
             for (int x = 2; x < 60; x++) {
-                text |= pixel(image, x, 6) == 0xFFFFFF;
+                text |= Phone.pixel(image, x, 6) == 0xFFFFFF;
             }
             assertTrue(text);
         }
@@ -60,13 +60,5 @@ public class MarkerTest
             Thread.sleep(100);
         }
         assertTrue(messages.toString(), messages.toString().endsWith("tel:5550102000]"));
-    }
-    
-    
-    private static int pixel(Image image, int x, int y)
-    {
-        int[] rgb = new int[1];
-        image.getRGB(rgb, 0, 1, x, y, 1, 1);
-        return rgb[0] & 0xFFFFFF;
     }
 }

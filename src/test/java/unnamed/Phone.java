@@ -10,6 +10,7 @@ import java.util.Vector;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Image;
 
 import org.microemu.app.Config;
 import org.microemu.app.Headless;
@@ -123,6 +124,17 @@ final class Phone
             }
         }
         fail("no command " + labels[MyConstants.zoomIndex] + " on " + d);
+    }
+    
+    
+    /**
+     * The colour of one pixel of an image.
+     */
+    static int pixel(Image image, int x, int y)
+    {
+        int[] rgb = new int[1];
+        image.getRGB(rgb, 0, 1, x, y, 1, 1);
+        return rgb[0] & 0xFFFFFF;
     }
     
     
