@@ -1,5 +1,6 @@
 package ui;
 
+import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
 
@@ -11,11 +12,18 @@ import unnamed.MyConstants;
 public final class DisplayManager
 {
     /**
-     * Makes d the current screen of the display.
+     * Makes d the current screen of the display; while an alert shows, d comes after it, so the
+     * message stays until it is dismissed.
      */
     public static void show(Display display, Displayable d)
     {
-        display.setCurrent(d);
+        Displayable current = display.getCurrent();
+        if (current instanceof Alert && !(d instanceof Alert)) {
+            display.setCurrent((Alert)current, d);
+        }
+        else {
+            display.setCurrent(d);
+        }
     }
     
     

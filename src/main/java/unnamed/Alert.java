@@ -42,7 +42,8 @@ public final class Alert implements CommandListener
     
     
     /**
-     * Dials the number for the call command, then goes back to the screen underneath.
+     * Dials the number for the call command, then goes back to the screen underneath (straight
+     * there: DisplayManager.show would keep the alert in front).
      */
     public void commandAction(Command c, Displayable d)
     {
@@ -54,6 +55,6 @@ public final class Alert implements CommandListener
                 Logger.log(true, "Call failed: " + e.getMessage());
             }
         }
-        DisplayManager.show(MyConstants.display, previous);
+        MyConstants.display.setCurrent(previous);
     }
 }

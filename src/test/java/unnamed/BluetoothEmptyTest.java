@@ -4,8 +4,6 @@ import org.junit.Test;
 
 import com.intel.bluetooth.EmulatorTestsHelper;
 
-import ui.DisplayManager;
-
 /**
  * Job 6, no device around: a message, then the picker's start screen again.
  */
@@ -16,9 +14,8 @@ public class BluetoothEmptyTest
     {
         EmulatorTestsHelper.startInProcessServer();
         Phone.startOnMap();
-        BluetoothForm form = BluetoothTest.scan();
-        Phone.await(javax.microedition.lcdui.Alert.class);
-        DisplayManager.show(MyConstants.display, form);
+        BluetoothTest.scan();
+        Phone.dismiss();
         Phone.await(BluetoothForm.class);
         Phone.press(Labels.startScan);
     }

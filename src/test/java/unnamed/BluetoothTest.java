@@ -1,6 +1,7 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import java.lang.reflect.Field;
@@ -9,6 +10,7 @@ import java.util.Vector;
 import javax.bluetooth.DiscoveryAgent;
 import javax.bluetooth.LocalDevice;
 import javax.bluetooth.RemoteDevice;
+import javax.microedition.lcdui.Alert;
 
 import org.junit.Test;
 
@@ -60,10 +62,20 @@ public class BluetoothTest
         BlueCoveImpl.setDefaultThreadBluetoothStackID(BlueCoveImpl.getThreadBluetoothStackID());
         Phone.startOnMap();
         
-        // The device without a serial-port service: a message, then the settings again.
+        // The device without a serial-port service: its message stays in front of the settings
+        // form asked for, until it is dismissed.
         BluetoothForm form = scan();
         pick(form, false);
-        Phone.await(javax.microedition.lcdui.Alert.class);
+        Alert alert = (Alert)Phone.await(Alert.class);
+        Field next = Alert.class.getDeclaredField("nextDisplayable");
+        next.setAccessible(true);
+        for (int i = 0; i < 50 && !(next.get(null) instanceof SettingsForm); i++) {
+            Thread.sleep(100);
+        }
+        assertTrue(next.get(null) instanceof SettingsForm);
+        assertSame(alert, DisplayManager.current(MyConstants.display));
+        assertEquals(Labels.noService[MyConstants.zoomIndex], alert.getString());
+        Phone.dismiss();
         Phone.await(SettingsForm.class);
         Phone.press(Labels.back);
         Phone.await(MapCanvas.class);

@@ -128,6 +128,17 @@ final class Phone
     
     
     /**
+     * Presses the dismiss command of the alert on screen, as the user's OK would.
+     */
+    static void dismiss() throws Exception
+    {
+        Displayable alert = await(javax.microedition.lcdui.Alert.class);
+        Command ok = (Command)((Vector)call(alert, "getCommands")).elementAt(0);
+        ((CommandListener)call(alert, "getCommandListener")).commandAction(ok, alert);
+    }
+    
+    
+    /**
      * The colour of one pixel of an image.
      */
     static int pixel(Image image, int x, int y)
