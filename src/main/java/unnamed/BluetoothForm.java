@@ -172,6 +172,9 @@ public final class BluetoothForm extends Form {
         cancelInquiry();
         cancelServiceSearch();
 
+        // Reset pending state; a request that the new state's searches make from here on is kept
+        pendingState = -1;
+
         switch (newState) {
         case STATE_INIT: {
             // Show user the start-button
@@ -256,9 +259,6 @@ public final class BluetoothForm extends Form {
 
         // Now we have changed current state to internal state
         state = newState;
-
-        // Reset pending state
-        pendingState = -1;
     }
 
     /**
@@ -272,12 +272,13 @@ public final class BluetoothForm extends Form {
 
         // Processes events until we are finished
         while (returnState == -1) {
-            Command pendingObject = commandSource.takePendingCommand();
+            // Listener requests take priority over user commands, which wait for the next poll.
+            int requestedState = pendingState;
+            Command pendingObject = requestedState != -1 ? null : commandSource.takePendingCommand();
 
-            // Listener requests take priority over user commands in each poll.
-            if (pendingState != -1) {
+            if (requestedState != -1) {
                 // The discovery listener has requested a state change
-                setState(pendingState);
+                setState(requestedState);
             } else if (MyConstants.storage.state == 0 || pendingObject == okCommand) {
                 // Application is exiting
                 returnState = RESULT_NOTHING;

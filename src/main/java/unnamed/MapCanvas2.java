@@ -55,7 +55,7 @@ public final class MapCanvas2 extends Canvas {
     /**
      * The key that was pressed. The value 9999 means that no key is pending.
      */
-    private volatile int lastKey = -1;
+    private volatile int lastKey = 9999;
  
     // ==== General methods ====
     

@@ -11,7 +11,7 @@ public final class ProgressGauge extends Gauge implements Runnable {
     /**
      * State to determine if progress-bar has finished.
      */
-    private boolean finished = false;
+    private volatile boolean finished = false;
 
     /**
      * Current progress of progress-bar.

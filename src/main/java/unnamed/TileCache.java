@@ -211,6 +211,7 @@ public final class TileCache implements Runnable
     public final synchronized void saveState()
     {      
         synchronized(tiles) {
+        RecordStore store = null;
         
         try {              
             try {
@@ -221,7 +222,7 @@ public final class TileCache implements Runnable
             DataOutputStream dos = null;
             ByteArrayOutputStream baos = null;  
             
-            RecordStore store = RecordStore.openRecordStore("navfungmv", true);
+            store = RecordStore.openRecordStore("navfungmv", true);
         
             // Write the last viewport information            
             baos = new ByteArrayOutputStream();
@@ -248,6 +249,14 @@ public final class TileCache implements Runnable
         }
         catch (Exception e) {
             e.printStackTrace();
+            // A failed write still closes the store, so that the next save can delete it.
+            try {
+                if (store != null) {
+                    store.closeRecordStore();
+                }
+            }
+            catch (Exception e2) {
+            }
         } 
         }
     }
@@ -335,10 +344,14 @@ public final class TileCache implements Runnable
         Runtime runtime = Runtime.getRuntime();
         runtime.gc();           
         System.out.println("free bytes=" + runtime.freeMemory());
-        // The size check keeps nextElement below from being called on an empty table.
+        // The size checks keep nextElement below from being called on an empty table; the one under
+        // the lock catches a clear made meanwhile by another thread.
         while(runtime.freeMemory() < MyConstants.lowMemoryThreshold && tiles.size() > 0) {
             
             synchronized(tiles) { 
+                if (tiles.isEmpty()) {
+                    break;
+                }
                 // find best delete candidate with the oldest last access time
                 CachedTile candidate = (CachedTile)tiles.elements().nextElement();
                 Enumeration tileEnum = tiles.elements();
