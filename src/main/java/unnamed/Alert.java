@@ -31,8 +31,8 @@ public final class Alert implements CommandListener
         javax.microedition.lcdui.Alert alert = new javax.microedition.lcdui.Alert("navfun", text, null, null);
         alert.setTimeout(javax.microedition.lcdui.Alert.FOREVER);
         if (number != null) {
-            callCommand = new Command(Labels.call[MyConstants.zoomIndex], Command.OK, 1);
-            backCommand = new Command(Labels.back[MyConstants.zoomIndex], Command.BACK, 2);
+            callCommand = new Command(Labels.call[MyConstants.language], Command.OK, 1);
+            backCommand = new Command(Labels.back[MyConstants.language], Command.BACK, 2);
             alert.addCommand(callCommand);
             alert.addCommand(backCommand);
             alert.setCommandListener(this);

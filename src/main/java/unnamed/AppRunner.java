@@ -73,7 +73,7 @@ public class AppRunner implements CommandListener, Runnable, ItemCommandListener
             MyConstants.tileSources.releaseSource();
 
             // Show loading form
-            LoadingForm loadingForm = new LoadingForm(Labels.loading[MyConstants.zoomIndex], 0, null);
+            LoadingForm loadingForm = new LoadingForm(Labels.loading[MyConstants.language], 0, null);
 
             // The record store is deleted before both stores are saved again.
             RecordStore.deleteRecordStore("navfungm");
@@ -90,7 +90,7 @@ public class AppRunner implements CommandListener, Runnable, ItemCommandListener
             loadingForm.finishAndNavigate();
         } catch (Exception err) {
             err.printStackTrace();
-            MyConstants.showMessage(Labels.errorPrefix[MyConstants.zoomIndex] + err.getMessage());
+            MyConstants.showMessage(Labels.errorPrefix[MyConstants.language] + err.getMessage());
         }
 
         // Runs after both normal completion and an error.

@@ -74,13 +74,13 @@ public final class BluetoothForm extends Form {
      */
     private volatile int pendingState = -1;
 
-    private final Command startCommand = new Command(Labels.startScan[MyConstants.zoomIndex], Command.SCREEN, 1);
+    private final Command startCommand = new Command(Labels.startScan[MyConstants.language], Command.SCREEN, 1);
     /**
      * This command is labelled with the select text and moves on to the service search.
      */
-    private final Command refreshCommand = new Command(Labels.select[MyConstants.zoomIndex], Command.SCREEN, 2);
-    private final Command backCommand = new Command(Labels.back[MyConstants.zoomIndex], Command.CANCEL, 9);
-    private final Command okCommand = new Command(Labels.exit[MyConstants.zoomIndex], Command.EXIT, 10);
+    private final Command refreshCommand = new Command(Labels.select[MyConstants.language], Command.SCREEN, 2);
+    private final Command backCommand = new Command(Labels.back[MyConstants.language], Command.CANCEL, 9);
+    private final Command okCommand = new Command(Labels.exit[MyConstants.language], Command.EXIT, 10);
 
     private StringItem statusItem;
 
@@ -142,7 +142,7 @@ public final class BluetoothForm extends Form {
         addCommand(backCommand);
         addCommand(okCommand);
         
-        statusItem = new StringItem("", Labels.scanPrompt[MyConstants.zoomIndex]);
+        statusItem = new StringItem("", Labels.scanPrompt[MyConstants.language]);
         setState(state);
 
         this.setCommandListener(MyConstants.prefs);
@@ -188,14 +188,14 @@ public final class BluetoothForm extends Form {
             // We are now discovering bluetooth devices
 
             // Add a progressbar to indicate scanning in-progress
-            scanGauge = new ProgressGauge(Labels.scanning[MyConstants.zoomIndex], 0);
+            scanGauge = new ProgressGauge(Labels.scanning[MyConstants.language], 0);
 
             // Replaced under the lock shared with DiscoveryHandler so that callbacks always append
             // to the current list.
             synchronized (lock) {
                 // Create a new choicegroup, in case we have found others
                 // before
-                deviceChoice = new ChoiceGroup(Labels.deviceList[MyConstants.zoomIndex], Choice.EXCLUSIVE);
+                deviceChoice = new ChoiceGroup(Labels.deviceList[MyConstants.language], Choice.EXCLUSIVE);
 
                 devices = new Vector();
 
@@ -216,7 +216,7 @@ public final class BluetoothForm extends Form {
             // An empty result returns to the start screen, and the state is stored as STATE_INIT.
             if (devices.size() == 0) {
                 // We didn't find any devices
-                MyConstants.showMessage(Labels.noDevices[MyConstants.zoomIndex]);
+                MyConstants.showMessage(Labels.noDevices[MyConstants.language]);
 
                 // Switch state to STATE_INIT and show status-message
                 newState = STATE_INIT;
@@ -246,7 +246,7 @@ public final class BluetoothForm extends Form {
                     selectedDevice = (RemoteDevice) devices.elementAt(deviceChoice.getSelectedIndex());
                 }
 
-                scanGauge = new ProgressGauge(Labels.searchingServices[MyConstants.zoomIndex], 0);
+                scanGauge = new ProgressGauge(Labels.searchingServices[MyConstants.language], 0);
                 append(scanGauge);
 
                 // Start search in parallel
@@ -294,7 +294,7 @@ public final class BluetoothForm extends Form {
                 // connectionUrl is only set when servicesDiscovered gets at least one record.
                 if (connectionUrl == null) {
                     // No service has been found
-                    MyConstants.showMessage(Labels.noService[MyConstants.zoomIndex]);
+                    MyConstants.showMessage(Labels.noService[MyConstants.language]);
 
                     returnState = RESULT_SHOW_TILES;
                 } else {

@@ -5,7 +5,7 @@ import java.io.InputStreamReader;
 import java.util.Vector;
 
 /**
- * Every text the screens show, one per language, indexed by MyConstants.zoomIndex.
+ * Every text the screens show, one per language, indexed by MyConstants.language.
  * layerNames holds the language names, each in its own language.
  */
 public final class Labels

@@ -21,9 +21,9 @@ public final class LoadingForm extends Form {
     /**
      * Commands rendered on the form.
      */
-    private final Command backCommand = new Command(Labels.back[MyConstants.zoomIndex], 3, 1);
+    private final Command backCommand = new Command(Labels.back[MyConstants.language], 3, 1);
     
-    private final Command okCommand = new Command(Labels.exit[MyConstants.zoomIndex], 7, 2);
+    private final Command okCommand = new Command(Labels.exit[MyConstants.language], 7, 2);
     
     
     
@@ -61,7 +61,7 @@ public final class LoadingForm extends Form {
                 // Image creation here throws if the bytes are not a decodable image, and the
                 // constructor does not catch that.
                 Image img = Image.createImage(splashData, 0, splashData.length);
-                Item imgItem = new ImageItem(Labels.splashTitle[MyConstants.zoomIndex], img,
+                Item imgItem = new ImageItem(Labels.splashTitle[MyConstants.language], img,
                                              Item.LAYOUT_CENTER,
                                              "loading...");
                 append(imgItem);
@@ -70,13 +70,13 @@ public final class LoadingForm extends Form {
                 String newProgressTitle = "";
                 if (progressText != null) {
                     newProgressText = progressText;
-                    newProgressTitle = Labels.messageTitle[MyConstants.zoomIndex];
+                    newProgressTitle = Labels.messageTitle[MyConstants.language];
                 } else {
                     // Show the splash text from the settings
                     String textData = MyConstants.settings.splashText();
 
                     newProgressText = textData;
-                    newProgressTitle = Labels.splashTitle[MyConstants.zoomIndex];
+                    newProgressTitle = Labels.splashTitle[MyConstants.language];
                 }
 
                 // The settings splash text may be null, in which case no text item is added.

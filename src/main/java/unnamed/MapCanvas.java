@@ -44,8 +44,8 @@ public final class MapCanvas extends Canvas implements ProgressListener
     public MapCanvas(AppRunner runner)
     {
         this.runner = runner;
-        exitCommand = new Command(Labels.exit[MyConstants.zoomIndex], Command.EXIT, 2);
-        settingsCommand = new Command(Labels.settings[MyConstants.zoomIndex], Command.SCREEN, 1);
+        exitCommand = new Command(Labels.exit[MyConstants.language], Command.EXIT, 2);
+        settingsCommand = new Command(Labels.settings[MyConstants.language], Command.SCREEN, 1);
         addCommand(exitCommand);
         addCommand(settingsCommand);
         setCommandListener(runner);

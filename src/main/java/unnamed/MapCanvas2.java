@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Graphics;
 
 /**
  * Canvas listing six named layers; up and down move the selection, and fire or save stores it as
- * the zoomIndex.
+ * the language.
  */
 public final class MapCanvas2 extends Canvas {
 
@@ -30,17 +30,17 @@ public final class MapCanvas2 extends Canvas {
     /**
      * Close command which leaves the canvas and stops.
      */
-    private final Command closeCommand = new Command(Labels.exit[MyConstants.zoomIndex], 7, 3);
+    private final Command closeCommand = new Command(Labels.exit[MyConstants.language], 7, 3);
     
     /**
      * Back command which leaves the canvas without saving.
      */
-    private final Command backCommand = new Command(Labels.back[MyConstants.zoomIndex], 3, 2);
+    private final Command backCommand = new Command(Labels.back[MyConstants.language], 3, 2);
     
     /**
      * Save command which stores the selection.
      */
-    private final Command saveCommand = new Command(Labels.select[MyConstants.zoomIndex], 4, 1);
+    private final Command saveCommand = new Command(Labels.select[MyConstants.language], 4, 1);
     
     /**
      * The Application runner containing the event listener which we want to bind to.
@@ -197,9 +197,9 @@ public final class MapCanvas2 extends Canvas {
         }
         
         // Store the selected index
-        MyConstants.zoomIndex = map.selectedIndex;
-        // MyConstants.zoomIndex picks the label language used by every Labels lookup.
-        settings.zoomIndex = map.selectedIndex;
+        MyConstants.language = map.selectedIndex;
+        // MyConstants.language picks the label language used by every Labels lookup.
+        settings.language = map.selectedIndex;
         settings.save();
         
         return true;

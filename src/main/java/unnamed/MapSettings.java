@@ -16,7 +16,7 @@ public final class MapSettings
     /**
      * The language: the index into every Labels array.
      */
-    public int zoomIndex = 0;
+    public int language = 0;
     
     public int unit = 0;
     
@@ -36,7 +36,7 @@ public final class MapSettings
             if (store.getNumRecords() > 0) {
                 int recordId = store.enumerateRecords(null, null, false).nextRecordId();
                 DataInputStream dis = new DataInputStream(new ByteArrayInputStream(store.getRecord(recordId)));
-                zoomIndex = dis.readInt();
+                language = dis.readInt();
                 unit = dis.readInt();
                 showMapOnStart = false;
             }
@@ -61,7 +61,7 @@ public final class MapSettings
         RecordStore store = RecordStore.openRecordStore("navfunset", true);
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         DataOutputStream dos = new DataOutputStream(baos);
-        dos.writeInt(zoomIndex);
+        dos.writeInt(language);
         dos.writeInt(unit);
         byte[] record = baos.toByteArray();
         store.addRecord(record, 0, record.length);

@@ -23,7 +23,7 @@ public final class MyConstants
      */
     public static final String[] localServers = new String[]{"local.yahooapis.com"};
         
-    public static int zoomIndex = 0;
+    public static int language = 0;
     public static Display display;
     public static MapSettings settings;    
     public static TileCache cache;
@@ -77,7 +77,7 @@ public final class MyConstants
         settings.load();
       
         // ui
-        LoadingForm loadingForm = new LoadingForm(Labels.loading[zoomIndex], 0, null);
+        LoadingForm loadingForm = new LoadingForm(Labels.loading[language], 0, null);
         
         // cache
         cache = new TileCache();
@@ -88,7 +88,7 @@ public final class MyConstants
                         
         lock = new Object();
         
-        initZoom();
+        initLanguage();
                                     
         loadImages();
         
@@ -98,9 +98,9 @@ public final class MyConstants
     }
     
     
-    private static void initZoom()
+    private static void initLanguage()
     {
-        zoomIndex = settings.zoomIndex;
+        language = settings.language;
     }
     
     

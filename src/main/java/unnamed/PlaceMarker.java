@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Graphics;
 
 /**
  * A map marker for a place with contact details. Labels are taken from the tables at
- * MyConstants.zoomIndex.
+ * MyConstants.language.
  */
 public final class PlaceMarker implements MapMarker
 {   
@@ -69,16 +69,16 @@ public final class PlaceMarker implements MapMarker
         g.setFont(font);
         g.setColor(0xFFFFFF);       
         g.drawString(title, x + 2, y, Graphics.LEFT | Graphics.TOP);
-        g.drawString(Labels.typeLabels[MyConstants.zoomIndex], x + 2, y + font.getHeight(), Graphics.LEFT | Graphics.TOP);            
+        g.drawString(Labels.typeLabels[MyConstants.language], x + 2, y + font.getHeight(), Graphics.LEFT | Graphics.TOP);            
     }
     
     public final void showDetails()
     {
         String string = title + "\n\n" + 
-            Labels.addressLabels[MyConstants.zoomIndex] + street + ", " + city + ", " + region + "\n" +
-            Labels.phoneLabels[MyConstants.zoomIndex] + phone + "\n" + 
-            Labels.faxLabels[MyConstants.zoomIndex] + fax + "\n" + 
-            Labels.websiteLabels[MyConstants.zoomIndex] + website;        
+            Labels.addressLabels[MyConstants.language] + street + ", " + city + ", " + region + "\n" +
+            Labels.phoneLabels[MyConstants.language] + phone + "\n" + 
+            Labels.faxLabels[MyConstants.language] + fax + "\n" + 
+            Labels.websiteLabels[MyConstants.language] + website;        
         // The phone number is passed with only its digits, or null if there is none.
         new Alert(string, -1, digitsOnly(phone));                
     }

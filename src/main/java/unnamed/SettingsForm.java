@@ -13,13 +13,13 @@ import javax.microedition.lcdui.StringItem;
  */
 public final class SettingsForm extends Form {
 
-    private final Command cancelCommand = new Command(Labels.cancel[MyConstants.zoomIndex], 1, 1);
+    private final Command cancelCommand = new Command(Labels.cancel[MyConstants.language], 1, 1);
     
-    private final Command saveCommand = new Command(Labels.save[MyConstants.zoomIndex], 4, 2);
+    private final Command saveCommand = new Command(Labels.save[MyConstants.language], 4, 2);
     
-    private final Command backCommand = new Command(Labels.back[MyConstants.zoomIndex], 3, 3);
+    private final Command backCommand = new Command(Labels.back[MyConstants.language], 3, 3);
     
-    private final Command okCommand = new Command(Labels.exit[MyConstants.zoomIndex], 7, 4);
+    private final Command okCommand = new Command(Labels.exit[MyConstants.language], 7, 4);
     
     public ChoiceGroup tileChoice;
     
@@ -49,37 +49,37 @@ public final class SettingsForm extends Form {
         addCommand(okCommand);
         
         // ChoiceGroups
-        zoomChoice = new ChoiceGroup(Labels.zoomTitle[MyConstants.zoomIndex], Choice.EXCLUSIVE);
-        zoomChoice.append(Labels.zoomOption1[MyConstants.zoomIndex], null);
-        zoomChoice.append(Labels.zoomOption2[MyConstants.zoomIndex], null);
-        zoomChoice.append(Labels.zoomOption3[MyConstants.zoomIndex], null);
+        zoomChoice = new ChoiceGroup(Labels.zoomTitle[MyConstants.language], Choice.EXCLUSIVE);
+        zoomChoice.append(Labels.zoomOption1[MyConstants.language], null);
+        zoomChoice.append(Labels.zoomOption2[MyConstants.language], null);
+        zoomChoice.append(Labels.zoomOption3[MyConstants.language], null);
 
-        colorChoice = new ChoiceGroup(Labels.colorTitle[MyConstants.zoomIndex], Choice.EXCLUSIVE);
-        colorChoice.append(Labels.colorOption1[MyConstants.zoomIndex], null);
-        colorChoice.append(Labels.colorOption2[MyConstants.zoomIndex], null);
+        colorChoice = new ChoiceGroup(Labels.colorTitle[MyConstants.language], Choice.EXCLUSIVE);
+        colorChoice.append(Labels.colorOption1[MyConstants.language], null);
+        colorChoice.append(Labels.colorOption2[MyConstants.language], null);
         
-        sourceChoice = new ChoiceGroup(Labels.sourceTitle[MyConstants.zoomIndex], Choice.EXCLUSIVE);
-        sourceChoice.append(Labels.sourceOption[MyConstants.zoomIndex], null);
+        sourceChoice = new ChoiceGroup(Labels.sourceTitle[MyConstants.language], Choice.EXCLUSIVE);
+        sourceChoice.append(Labels.sourceOption[MyConstants.language], null);
         
-        tileChoice = new ChoiceGroup(Labels.tileTitle[MyConstants.zoomIndex], Choice.EXCLUSIVE);
-        tileChoice.append(Labels.tileOption1[MyConstants.zoomIndex], null);
-        tileChoice.append(Labels.tileOption2[MyConstants.zoomIndex], null);
+        tileChoice = new ChoiceGroup(Labels.tileTitle[MyConstants.language], Choice.EXCLUSIVE);
+        tileChoice.append(Labels.tileOption1[MyConstants.language], null);
+        tileChoice.append(Labels.tileOption2[MyConstants.language], null);
         
-        unitChoice = new ChoiceGroup(Labels.unitTitle[MyConstants.zoomIndex], Choice.EXCLUSIVE);
-        unitChoice.append(Labels.unitOption1[MyConstants.zoomIndex], null);
-        unitChoice.append(Labels.unitOption2[MyConstants.zoomIndex], null);
+        unitChoice = new ChoiceGroup(Labels.unitTitle[MyConstants.language], Choice.EXCLUSIVE);
+        unitChoice.append(Labels.unitOption1[MyConstants.language], null);
+        unitChoice.append(Labels.unitOption2[MyConstants.language], null);
 
         // Create cancel item
-        cancelItem = new StringItem("", Labels.cancel[MyConstants.zoomIndex], Item.HYPERLINK);
+        cancelItem = new StringItem("", Labels.cancel[MyConstants.language], Item.HYPERLINK);
         cancelItem.setDefaultCommand(cancelCommand);
         cancelItem.setItemCommandListener(MyConstants.prefs);
 
         // Add the location source only if the location API is available
         if (System.getProperty("microedition.location.version") != null) {
             locationSupported = true;
-            sourceChoice.append(Labels.sourceLocation[MyConstants.zoomIndex], null);
+            sourceChoice.append(Labels.sourceLocation[MyConstants.language], null);
         }
-        sourceChoice.append(Labels.sourceBluetooth[MyConstants.zoomIndex], null);
+        sourceChoice.append(Labels.sourceBluetooth[MyConstants.language], null);
         // The stored source index counts the location entry even when it is absent, so it must be
         // shifted before selecting.
         sourceChoice.setSelectedIndex(toDisplayIndex(MyConstants.cache.scale), true);
@@ -209,7 +209,7 @@ public final class SettingsForm extends Form {
             // Handle the cancel-button
             if (pressedCommand == cancelCommand) {
                 // Ask the user for confirmation
-                boolean callbackPerformed = MyConstants.checkUrl(Labels.cancelConfirm[MyConstants.zoomIndex], true);
+                boolean callbackPerformed = MyConstants.checkUrl(Labels.cancelConfirm[MyConstants.language], true);
 
                 // Only a confirmed cancel resets the cache; the loop then keeps running instead of
                 // returning.

@@ -12,9 +12,9 @@ import ui.DisplayManager;
  */
 public final class UrlChecker extends Form
 {
-    private final Command okCommand = new Command(Labels.select[MyConstants.zoomIndex], Command.OK, 1);
+    private final Command okCommand = new Command(Labels.select[MyConstants.language], Command.OK, 1);
     
-    private final Command backCommand = new Command(Labels.back[MyConstants.zoomIndex], Command.BACK, 2);
+    private final Command backCommand = new Command(Labels.back[MyConstants.language], Command.BACK, 2);
     
     private Displayable previous;
     

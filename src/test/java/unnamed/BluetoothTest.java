@@ -74,7 +74,7 @@ public class BluetoothTest
         }
         assertTrue(next.get(null) instanceof SettingsForm);
         assertSame(alert, DisplayManager.current(MyConstants.display));
-        assertEquals(Labels.noService[MyConstants.zoomIndex], alert.getString());
+        assertEquals(Labels.noService[MyConstants.language], alert.getString());
         Phone.dismiss();
         Phone.await(SettingsForm.class);
         Phone.press(Labels.back);

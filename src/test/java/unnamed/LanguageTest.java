@@ -22,14 +22,14 @@ public class LanguageTest
         Thread.sleep(500);
         Phone.press(Labels.select);
         Phone.await(MapCanvas.class);
-        assertEquals(1, MyConstants.zoomIndex);
+        assertEquals(1, MyConstants.language);
         // The map's commands now carry the German labels.
         Phone.press(Labels.settings);
         Phone.await(SettingsForm.class);
-        assertEquals("Einstellungen", Labels.settings[MyConstants.zoomIndex]);
+        assertEquals("Einstellungen", Labels.settings[MyConstants.language]);
         MapSettings stored = new MapSettings();
         stored.load();
-        assertEquals(1, stored.zoomIndex);
+        assertEquals(1, stored.language);
         assertFalse(stored.showMapOnStart);
     }
     
@@ -43,7 +43,7 @@ public class LanguageTest
         Thread.sleep(500);
         Phone.press(Labels.back);
         Phone.await(MapCanvas.class);
-        assertEquals(0, MyConstants.zoomIndex);
+        assertEquals(0, MyConstants.language);
         MapSettings stored = new MapSettings();
         stored.load();
         assertTrue(stored.showMapOnStart);

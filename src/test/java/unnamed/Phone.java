@@ -118,12 +118,12 @@ final class Phone
         Vector commands = (Vector)call(d, "getCommands");
         for (int i = 0; i < commands.size(); i++) {
             Command c = (Command)commands.elementAt(i);
-            if (c.getLabel().equals(labels[MyConstants.zoomIndex])) {
+            if (c.getLabel().equals(labels[MyConstants.language])) {
                 ((CommandListener)call(d, "getCommandListener")).commandAction(c, d);
                 return;
             }
         }
-        fail("no command " + labels[MyConstants.zoomIndex] + " on " + d);
+        fail("no command " + labels[MyConstants.language] + " on " + d);
     }
     
     
