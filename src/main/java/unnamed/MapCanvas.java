@@ -107,7 +107,7 @@ public final class MapCanvas extends Canvas implements ProgressListener
                 repaint();
             }
             
-            if (cache.scale != 0 && System.currentTimeMillis() >= nextPosition) {
+            if (cache.source != 0 && System.currentTimeMillis() >= nextPosition) {
                 nextPosition = System.currentTimeMillis() + 1000;
                 TileData position = MyConstants.tileSources.fetchTile();
                 if (position != null) {
@@ -154,7 +154,7 @@ public final class MapCanvas extends Canvas implements ProgressListener
         if (n >= 0) {
             drawIcon(g, MyConstants.onlineIcons[n % 7], 2, Graphics.LEFT);
         }
-        if (cache.scale != 0) {
+        if (cache.source != 0) {
             drawIcon(g, hasPosition ? MyConstants.gpsOkIcon : MyConstants.gpsOffIcon, width - 2, Graphics.RIGHT);
         }
     }

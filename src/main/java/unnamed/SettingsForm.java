@@ -82,17 +82,17 @@ public final class SettingsForm extends Form {
         sourceChoice.append(Labels.sourceBluetooth[MyConstants.language], null);
         // The stored source index counts the location entry even when it is absent, so it must be
         // shifted before selecting.
-        sourceChoice.setSelectedIndex(toDisplayIndex(MyConstants.cache.scale), true);
+        sourceChoice.setSelectedIndex(toDisplayIndex(MyConstants.cache.source), true);
         unitChoice.setSelectedIndex(MyConstants.settings.unit, true);
         
         // Restore stored settings
         tileChoice.setSelectedIndex(MyConstants.cache.mapType, true);
         // zoomLevel is stored 1-based while the ChoiceGroup is 0-based; a stored level of 1
         // selects the first option.
-        zoomChoice.setSelectedIndex(MyConstants.cache.version - 1, true); // 0-based index in form
+        zoomChoice.setSelectedIndex(MyConstants.cache.zoomLevel - 1, true); // 0-based index in form
 
         // Load selected color-choice
-        colorChoice.setSelectedIndex(MyConstants.cache.mode, true);
+        colorChoice.setSelectedIndex(MyConstants.cache.colorMode, true);
         
         // Add items to Form
         append(cancelItem);
@@ -223,20 +223,20 @@ public final class SettingsForm extends Form {
                 // Save selected unit
                 MyConstants.settings.unit = unitChoice.getSelectedIndex();
                 MyConstants.cache.mapType = tileChoice.getSelectedIndex();
-                System.out.println("MyConstants.MY_STORAGE.unit=" + MyConstants.settings.unit);
+                System.out.println("MyConstants.settings.unit=" + MyConstants.settings.unit);
 
                 // Save selected source
                 int sourceIndex = toStoredIndex(sourceChoice.getSelectedIndex());
-                MyConstants.cache.scale = sourceIndex;
+                MyConstants.cache.source = sourceIndex;
                 
                 // Save selected zoom-level
-                MyConstants.cache.version = zoomChoice.getSelectedIndex() + 1; // 0-based index in form, but we want 1-based
+                MyConstants.cache.zoomLevel = zoomChoice.getSelectedIndex() + 1; // 0-based index in form, but we want 1-based
                 
                 // Save selected color-choice
-                MyConstants.cache.mode = colorChoice.getSelectedIndex();
+                MyConstants.cache.colorMode = colorChoice.getSelectedIndex();
                 
                 // The bluetooth source needs a device to be chosen
-                if (MyConstants.cache.scale == 2) {
+                if (MyConstants.cache.source == 2) {
                     BluetoothForm form = new BluetoothForm();
                     int bluetoothResult = form.runLoop();
 
@@ -250,10 +250,10 @@ public final class SettingsForm extends Form {
                         }
 
                         // Save the URL
-                        MyConstants.cache.name = newUrl;
+                        MyConstants.cache.bluetoothUrl = newUrl;
 
                         if (!newUrl.equals("")) {
-                            MyConstants.cache.scale = 2;
+                            MyConstants.cache.source = 2;
                         }
 
                         // Persist settings

@@ -44,10 +44,10 @@ public final class TileCache implements Runnable
     private int errorCount = MAX_ERROR_MSGS;
     
     public ProgressListener listener = null;
-    public int scale;
-    public String name;
-    public int version;
-    public int mode;    
+    public int source;
+    public String bluetoothUrl;
+    public int zoomLevel;
+    public int colorMode;
     private int requestCount = 0;
         
     
@@ -64,7 +64,8 @@ public final class TileCache implements Runnable
     
     /**
      * Reads the settings from the first record of "navfungmv". If anything fails, it falls back to
-     * defaults: zoom 10, type 0, scale 0, empty name, version 1, mode 0, and a fixed center.
+     * defaults: zoom 10, type 0, source 0, empty Bluetooth URL, zoom level 1, colour mode 0, and a
+     * fixed center.
      */
     public final void loadState()
     {
@@ -86,10 +87,10 @@ public final class TileCache implements Runnable
             
             zoom = dis.readInt();
             mapType = dis.readInt();
-            scale = dis.readInt();
-            name = dis.readUTF();
-            version = dis.readInt();
-            mode = dis.readInt();
+            source = dis.readInt();
+            bluetoothUrl = dis.readUTF();
+            zoomLevel = dis.readInt();
+            colorMode = dis.readInt();
               
             int count = dis.readInt();
             for (int i = 0; i < count; i++) {
@@ -108,10 +109,10 @@ public final class TileCache implements Runnable
             contacts = new Hashtable();
             zoom = 10;
             mapType = 0;
-            scale = 0;
-            name = "";
-            version = 1;
-            mode = 0;
+            source = 0;
+            bluetoothUrl = "";
+            zoomLevel = 1;
+            colorMode = 0;
             try {
                 center = new Viewport(40.763191, -73.983070, zoom);        
             }
@@ -232,10 +233,10 @@ public final class TileCache implements Runnable
             center.save(dos);
             dos.writeInt(zoom);
             dos.writeInt(mapType);
-            dos.writeInt(scale);
-            dos.writeUTF(name);
-            dos.writeInt(version);       
-            dos.writeInt(mode);        
+            dos.writeInt(source);
+            dos.writeUTF(bluetoothUrl);
+            dos.writeInt(zoomLevel);      
+            dos.writeInt(colorMode);       
             // write map contacts      
             dos.writeInt(contacts.size());
             for (Enumeration contactsEnum = contacts.elements();contactsEnum.hasMoreElements();) {

@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Holds at most one open tile source, chosen by the cache's scale setting.
+ * Holds at most one open tile source, chosen by the cache's source setting.
  */
 public final class TileSourceManager
 {  
@@ -24,10 +24,10 @@ public final class TileSourceManager
         releaseSource();
         
         // open new
-        System.out.println("MyConstants.MAP_CACHE.location_device=" + MyConstants.cache.scale);
+        System.out.println("MyConstants.cache.source=" + MyConstants.cache.source);
         // 0 or any unknown value leaves no source; 1 opens a local source; 2 opens a remote source
-        // named by the cache name.
-        switch (MyConstants.cache.scale) {
+        // named by the cache's Bluetooth URL.
+        switch (MyConstants.cache.source) {
             
             default:
             case 0:
@@ -38,7 +38,7 @@ public final class TileSourceManager
                 break;
                 
             case 2:
-                source = new RemoteTileSource(MyConstants.cache.name);
+                source = new RemoteTileSource(MyConstants.cache.bluetoothUrl);
                 break;
         }
     }

@@ -83,8 +83,8 @@ public class BluetoothTest
         form = scan();
         pick(form, true);
         Phone.await(MapCanvas.class);
-        assertTrue(MyConstants.cache.name.startsWith("btspp://" + gpsAddress));
-        assertEquals(2, MyConstants.cache.scale);
+        assertTrue(MyConstants.cache.bluetoothUrl.startsWith("btspp://" + gpsAddress));
+        assertEquals(2, MyConstants.cache.source);
         
         TileCoord gps = new TileCoord(52.3731, 4.8922, 10);
         for (int i = 0; i < 50 && MyConstants.cache.center.tileX != gps.tileX; i++) {

@@ -31,8 +31,8 @@ public class SettingsTest
         TileCache cache = new TileCache();
         cache.loadState();
         assertEquals(1, cache.mapType);
-        assertEquals(1, cache.mode);
-        assertEquals(1, cache.scale);
+        assertEquals(1, cache.colorMode);
+        assertEquals(1, cache.source);
     }
     
     
@@ -80,7 +80,7 @@ public class SettingsTest
     public void storedBluetoothSourceShowsAfterLocationOnlyWhereListed() throws Exception
     {
         Phone.startOnMap();
-        MyConstants.cache.scale = 2;
+        MyConstants.cache.source = 2;
         System.clearProperty("microedition.location.version");
         Phone.press(Labels.settings);
         SettingsForm form = (SettingsForm)Phone.await(SettingsForm.class);

@@ -173,9 +173,9 @@ public class TileCacheTest
         TileCache cache = new TileCache();
         cache.loadState();
         assertEquals(10, cache.zoom);
-        assertEquals(0, cache.scale);
-        assertEquals("", cache.name);
-        assertEquals(1, cache.version);
+        assertEquals(0, cache.source);
+        assertEquals("", cache.bluetoothUrl);
+        assertEquals(1, cache.zoomLevel);
         assertEquals(new TileCoord(40.763191, -73.983070, 10).tileX, cache.center.tileX);
     }
     
