@@ -145,7 +145,7 @@ public final class BluetoothForm extends Form {
         statusItem = new StringItem("", Labels.scanPrompt[MyConstants.language]);
         setState(state);
 
-        this.setCommandListener(MyConstants.prefs);
+        this.setCommandListener(MyConstants.runner);
         MyConstants.showScreen(this);
     }
 
@@ -267,7 +267,7 @@ public final class BluetoothForm extends Form {
      * @return one of the RESULT_ values.
      */
     public final int runLoop() throws Exception {
-        AppRunner commandSource = MyConstants.prefs;
+        AppRunner commandSource = MyConstants.runner;
         int returnState = -1;
 
         // Processes events until we are finished
@@ -279,7 +279,7 @@ public final class BluetoothForm extends Form {
             if (requestedState != -1) {
                 // The discovery listener has requested a state change
                 setState(requestedState);
-            } else if (MyConstants.storage.state == 0 || pendingObject == okCommand) {
+            } else if (MyConstants.status.state == 0 || pendingObject == okCommand) {
                 // Application is exiting
                 returnState = RESULT_NOTHING;
             } else if (pendingObject == backCommand || state == STATE_EXIT) {

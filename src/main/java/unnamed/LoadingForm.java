@@ -103,7 +103,7 @@ public final class LoadingForm extends Form {
         this.nextScreen = DisplayManager.current(MyConstants.display);
         
         MyConstants.showScreen(this);
-        this.setCommandListener(MyConstants.prefs);
+        this.setCommandListener(MyConstants.runner);
     }
     
     /**

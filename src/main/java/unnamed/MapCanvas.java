@@ -65,7 +65,7 @@ public final class MapCanvas extends Canvas implements ProgressListener
         long nextPosition = 0;
         while (true) {
             Command pending = runner.takePendingCommand();
-            if (pending == exitCommand || MyConstants.storage.state == 0) {
+            if (pending == exitCommand || MyConstants.status.state == 0) {
                 return false;
             }
             if (pending == settingsCommand) {

@@ -166,7 +166,7 @@ public final class MapCanvas2 extends Canvas {
             // Check for a pressed game-key
             int ga = consumeKey();
             
-            if (pending == closeCommand || MyConstants.storage.state == 0) {
+            if (pending == closeCommand || MyConstants.status.state == 0) {
                 // Exit!
                 return false;
             }

@@ -28,9 +28,9 @@ public final class MyConstants
     public static MapSettings settings;    
     public static TileCache cache;
     public static TileSourceManager tileSources;
-    public static StateHolder storage;    
+    public static StateHolder status;    
     public static MIDlet midlet;
-    public static AppRunner prefs;
+    public static AppRunner runner;
     public static int screenWidth;
     public static int screenHeight;
         
@@ -65,9 +65,9 @@ public final class MyConstants
         screenWidth = c.getWidth();
         screenHeight = c.getHeight();
         
-        storage = handler;
+        status = handler;
         midlet = m;
-        prefs = p;
+        runner = p;
         display = d;
         
         Labels.load();

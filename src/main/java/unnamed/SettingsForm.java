@@ -72,7 +72,7 @@ public final class SettingsForm extends Form {
         // Create cancel item
         cancelItem = new StringItem("", Labels.cancel[MyConstants.language], Item.HYPERLINK);
         cancelItem.setDefaultCommand(cancelCommand);
-        cancelItem.setItemCommandListener(MyConstants.prefs);
+        cancelItem.setItemCommandListener(MyConstants.runner);
 
         // Add the location source only if the location API is available
         if (System.getProperty("microedition.location.version") != null) {
@@ -188,17 +188,17 @@ public final class SettingsForm extends Form {
      * @return 0 to exit, 1 after the settings were saved, 2 to go back
      */
     public final int awaitResult() throws Exception {
-        AppRunner prefs = MyConstants.prefs;
+        AppRunner runner = MyConstants.runner;
 
         while (true) {
             // Refreshed on every poll because the source selection can change between command
             // presses.
             refreshZoomItem();
-            Command pressedCommand = prefs.takePendingCommand();
+            Command pressedCommand = runner.takePendingCommand();
 
             // A state of 0 means the application is closing, so the form returns as if exit had
             // been pressed.
-            if (MyConstants.storage.state == 0 || pressedCommand == okCommand) {
+            if (MyConstants.status.state == 0 || pressedCommand == okCommand) {
                 return 0;
             }
 

@@ -29,7 +29,7 @@ public final class UrlChecker extends Form
         append(new StringItem("", text));
         addCommand(okCommand);
         addCommand(backCommand);
-        setCommandListener(MyConstants.prefs);
+        setCommandListener(MyConstants.runner);
         MyConstants.showScreen(this);
     }
     
@@ -42,9 +42,9 @@ public final class UrlChecker extends Form
     public boolean check() throws Exception
     {
         Command pressed = null;
-        while (MyConstants.storage.state != 0 && pressed != okCommand && pressed != backCommand) {
+        while (MyConstants.status.state != 0 && pressed != okCommand && pressed != backCommand) {
             Thread.sleep(200);
-            pressed = MyConstants.prefs.takePendingCommand();
+            pressed = MyConstants.runner.takePendingCommand();
         }
         DisplayManager.show(MyConstants.display, previous);
         return pressed == okCommand;

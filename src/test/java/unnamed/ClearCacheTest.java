@@ -30,13 +30,13 @@ public class ClearCacheTest
         field.setAccessible(true);
         Command clear = (Command)field.get(form);
         
-        MyConstants.prefs.commandAction(clear, (Item)null);
+        MyConstants.runner.commandAction(clear, (Item)null);
         Phone.await(UrlChecker.class);
         Phone.press(Labels.back);
         Phone.await(SettingsForm.class);
         assertNotNull(cache.getImage(center.tileX, center.tileY, 10, 0));
         
-        MyConstants.prefs.commandAction(clear, (Item)null);
+        MyConstants.runner.commandAction(clear, (Item)null);
         Phone.await(UrlChecker.class);
         Phone.press(Labels.select);
         Phone.await(SettingsForm.class);

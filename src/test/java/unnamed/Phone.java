@@ -68,8 +68,8 @@ final class Phone
      */
     static void stop() throws Exception
     {
-        if (MyConstants.storage != null && MyConstants.storage.state != 4) {
-            MyConstants.storage.state = 0;
+        if (MyConstants.status != null && MyConstants.status.state != 4) {
+            MyConstants.status.state = 0;
             awaitEnd();
         }
     }
@@ -80,10 +80,10 @@ final class Phone
      */
     static void awaitEnd() throws Exception
     {
-        for (int i = 0; i < 400 && MyConstants.storage.state != 4; i++) {
+        for (int i = 0; i < 400 && MyConstants.status.state != 4; i++) {
             Thread.sleep(50);
         }
-        if (MyConstants.storage.state != 4) {
+        if (MyConstants.status.state != 4) {
             fail("the MIDlet did not end");
         }
     }
