@@ -21,9 +21,9 @@ public final class LoadingForm extends Form {
     /**
      * Commands rendered on the form.
      */
-    private final Command backCommand = new Command(Labels.back[MyConstants.language], 3, 1);
+    private final Command backCommand = new Command(Labels.back[MyConstants.language], Command.CANCEL, 1);
     
-    private final Command okCommand = new Command(Labels.exit[MyConstants.language], 7, 2);
+    private final Command okCommand = new Command(Labels.exit[MyConstants.language], Command.EXIT, 2);
     
     
     

@@ -30,17 +30,17 @@ public final class MapCanvas2 extends Canvas {
     /**
      * Close command which leaves the canvas and stops.
      */
-    private final Command closeCommand = new Command(Labels.exit[MyConstants.language], 7, 3);
+    private final Command closeCommand = new Command(Labels.exit[MyConstants.language], Command.EXIT, 3);
     
     /**
      * Back command which leaves the canvas without saving.
      */
-    private final Command backCommand = new Command(Labels.back[MyConstants.language], 3, 2);
+    private final Command backCommand = new Command(Labels.back[MyConstants.language], Command.CANCEL, 2);
     
     /**
      * Save command which stores the selection.
      */
-    private final Command saveCommand = new Command(Labels.select[MyConstants.language], 4, 1);
+    private final Command saveCommand = new Command(Labels.select[MyConstants.language], Command.OK, 1);
     
     /**
      * The Application runner containing the event listener which we want to bind to.

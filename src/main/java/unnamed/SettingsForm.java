@@ -13,13 +13,13 @@ import javax.microedition.lcdui.StringItem;
  */
 public final class SettingsForm extends Form {
 
-    private final Command cancelCommand = new Command(Labels.cancel[MyConstants.language], 1, 1);
+    private final Command cancelCommand = new Command(Labels.cancel[MyConstants.language], Command.SCREEN, 1);
     
-    private final Command saveCommand = new Command(Labels.save[MyConstants.language], 4, 2);
+    private final Command saveCommand = new Command(Labels.save[MyConstants.language], Command.OK, 2);
     
-    private final Command backCommand = new Command(Labels.back[MyConstants.language], 3, 3);
+    private final Command backCommand = new Command(Labels.back[MyConstants.language], Command.CANCEL, 3);
     
-    private final Command okCommand = new Command(Labels.exit[MyConstants.language], 7, 4);
+    private final Command okCommand = new Command(Labels.exit[MyConstants.language], Command.EXIT, 4);
     
     public ChoiceGroup tileChoice;
     
