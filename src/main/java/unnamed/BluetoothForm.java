@@ -75,12 +75,9 @@ public final class BluetoothForm extends Form {
     private volatile int pendingState = -1;
 
     private final Command startCommand = new Command(Labels.startScan[MyConstants.language], Command.SCREEN, 1);
-    /**
-     * This command is labelled with the select text and moves on to the service search.
-     */
-    private final Command refreshCommand = new Command(Labels.select[MyConstants.language], Command.SCREEN, 2);
+    private final Command selectCommand = new Command(Labels.select[MyConstants.language], Command.SCREEN, 2);
     private final Command backCommand = new Command(Labels.back[MyConstants.language], Command.CANCEL, 9);
-    private final Command okCommand = new Command(Labels.exit[MyConstants.language], Command.EXIT, 10);
+    private final Command exitCommand = new Command(Labels.exit[MyConstants.language], Command.EXIT, 10);
 
     private StringItem statusItem;
 
@@ -140,7 +137,7 @@ public final class BluetoothForm extends Form {
         super("navfun");
         
         addCommand(backCommand);
-        addCommand(okCommand);
+        addCommand(exitCommand);
         
         statusItem = new StringItem("", Labels.scanPrompt[MyConstants.language]);
         setState(state);
@@ -156,7 +153,7 @@ public final class BluetoothForm extends Form {
     private void setState(int newState) throws Exception {
         // Remove buttons that shall not be there
         removeCommand(startCommand);
-        removeCommand(refreshCommand);
+        removeCommand(selectCommand);
 
         // Remove previous gauge if any
         if (scanGauge != null) {
@@ -204,7 +201,7 @@ public final class BluetoothForm extends Form {
             }
 
             // Show user a select-button
-            addCommand(refreshCommand);
+            addCommand(selectCommand);
 
             // Make agent search after bluetooth-devices
             startInquiry();
@@ -230,7 +227,7 @@ public final class BluetoothForm extends Form {
                 }
 
                 // Show user a select-button
-                addCommand(refreshCommand);
+                addCommand(selectCommand);
             }
 
             break;
@@ -279,7 +276,7 @@ public final class BluetoothForm extends Form {
             if (requestedState != -1) {
                 // The discovery listener has requested a state change
                 setState(requestedState);
-            } else if (MyConstants.status.state == 0 || pendingObject == okCommand) {
+            } else if (MyConstants.status.state == 0 || pendingObject == exitCommand) {
                 // Application is exiting
                 returnState = RESULT_NOTHING;
             } else if (pendingObject == backCommand || state == STATE_EXIT) {
@@ -287,7 +284,7 @@ public final class BluetoothForm extends Form {
             } else if (pendingObject == startCommand && state == STATE_INIT) {
                 // Start scanning after bluetooth-devices
                 setState(STATE_DISCOVER);
-            } else if (pendingObject == refreshCommand && (state == STATE_CHOOSE_DEV || state == STATE_DISCOVER)) {
+            } else if (pendingObject == selectCommand && (state == STATE_CHOOSE_DEV || state == STATE_DISCOVER)) {
                 // Search the selected device for services
                 setState(STATE_SEARCH_DEV);
             } else if (state == STATE_SEARCHING) {

@@ -23,7 +23,7 @@ public final class LoadingForm extends Form {
      */
     private final Command backCommand = new Command(Labels.back[MyConstants.language], Command.CANCEL, 1);
     
-    private final Command okCommand = new Command(Labels.exit[MyConstants.language], Command.EXIT, 2);
+    private final Command exitCommand = new Command(Labels.exit[MyConstants.language], Command.EXIT, 2);
     
     
     
@@ -97,7 +97,7 @@ public final class LoadingForm extends Form {
 
         // Commands
         addCommand(backCommand);
-        addCommand(okCommand);
+        addCommand(exitCommand);
 
         // Save the displayable that we want to show next when finished
         this.nextScreen = DisplayManager.current(MyConstants.display);

@@ -19,7 +19,7 @@ public final class SettingsForm extends Form {
     
     private final Command backCommand = new Command(Labels.back[MyConstants.language], Command.CANCEL, 3);
     
-    private final Command okCommand = new Command(Labels.exit[MyConstants.language], Command.EXIT, 4);
+    private final Command exitCommand = new Command(Labels.exit[MyConstants.language], Command.EXIT, 4);
     
     public ChoiceGroup tileChoice;
     
@@ -46,7 +46,7 @@ public final class SettingsForm extends Form {
         // Commands
         addCommand(saveCommand);
         addCommand(backCommand);
-        addCommand(okCommand);
+        addCommand(exitCommand);
         
         // ChoiceGroups
         zoomChoice = new ChoiceGroup(Labels.zoomTitle[MyConstants.language], Choice.EXCLUSIVE);
@@ -198,7 +198,7 @@ public final class SettingsForm extends Form {
 
             // A state of 0 means the application is closing, so the form returns as if exit had
             // been pressed.
-            if (MyConstants.status.state == 0 || pressedCommand == okCommand) {
+            if (MyConstants.status.state == 0 || pressedCommand == exitCommand) {
                 return 0;
             }
 
