@@ -42,7 +42,7 @@ public final class BluetoothForm extends Form {
     /**
      * Indicates that the service search has completed.
      */
-    public static final int STATE_SEARCHING = 4;
+    public static final int STATE_SEARCH_DONE = 4;
 
     /**
      * Indicates that there was no device to search for services.
@@ -52,17 +52,17 @@ public final class BluetoothForm extends Form {
     /**
      * Indicates that the application is exiting.
      */
-    public static final int RESULT_NOTHING = 0;
+    public static final int RESULT_EXIT = 0;
 
     /**
      * Indicates that the form was left without choosing a service.
      */
-    public static final int RESULT_SHOW_TILES = 2;
+    public static final int RESULT_BACK = 2;
 
     /**
      * Indicates that a service URL has been chosen.
      */
-    public static final int RESULT_PERFORM_CALLBACK = 1;
+    public static final int RESULT_SERVICE_CHOSEN = 1;
 
     /**
      * Current state of application.
@@ -271,31 +271,31 @@ public final class BluetoothForm extends Form {
         while (returnState == -1) {
             // Listener requests take priority over user commands, which wait for the next poll.
             int requestedState = pendingState;
-            Command pendingObject = requestedState != -1 ? null : commandSource.takePendingCommand();
+            Command pendingCommand = requestedState != -1 ? null : commandSource.takePendingCommand();
 
             if (requestedState != -1) {
                 // The discovery listener has requested a state change
                 setState(requestedState);
-            } else if (MyConstants.status.state == 0 || pendingObject == exitCommand) {
+            } else if (MyConstants.status.state == 0 || pendingCommand == exitCommand) {
                 // Application is exiting
-                returnState = RESULT_NOTHING;
-            } else if (pendingObject == backCommand || state == STATE_EXIT) {
-                returnState = RESULT_SHOW_TILES;
-            } else if (pendingObject == startCommand && state == STATE_INIT) {
+                returnState = RESULT_EXIT;
+            } else if (pendingCommand == backCommand || state == STATE_EXIT) {
+                returnState = RESULT_BACK;
+            } else if (pendingCommand == startCommand && state == STATE_INIT) {
                 // Start scanning after bluetooth-devices
                 setState(STATE_DISCOVER);
-            } else if (pendingObject == selectCommand && (state == STATE_CHOOSE_DEV || state == STATE_DISCOVER)) {
+            } else if (pendingCommand == selectCommand && (state == STATE_CHOOSE_DEV || state == STATE_DISCOVER)) {
                 // Search the selected device for services
                 setState(STATE_SEARCH_DEV);
-            } else if (state == STATE_SEARCHING) {
+            } else if (state == STATE_SEARCH_DONE) {
                 // connectionUrl is only set when servicesDiscovered gets at least one record.
                 if (connectionUrl == null) {
                     // No service has been found
                     MyConstants.showMessage(Labels.noService[MyConstants.language]);
 
-                    returnState = RESULT_SHOW_TILES;
+                    returnState = RESULT_BACK;
                 } else {
-                    returnState = RESULT_PERFORM_CALLBACK;
+                    returnState = RESULT_SERVICE_CHOSEN;
                 }
             }
 

@@ -70,7 +70,7 @@ public final class DiscoveryHandler implements DiscoveryListener {
      */
     public final void serviceSearchCompleted(int transID, int discType) {
         synchronized (lock) {
-            BluetoothForm.setPendingState(form, BluetoothForm.STATE_SEARCHING);
+            BluetoothForm.setPendingState(form, BluetoothForm.STATE_SEARCH_DONE);
         }
     }
 

@@ -240,7 +240,7 @@ public final class SettingsForm extends Form {
                     BluetoothForm form = new BluetoothForm();
                     int bluetoothResult = form.runLoop();
 
-                    if (bluetoothResult == BluetoothForm.RESULT_PERFORM_CALLBACK) {
+                    if (bluetoothResult == BluetoothForm.RESULT_SERVICE_CHOSEN) {
                         // Store the chosen bluetooth-url
                         String newUrl = form.connectionUrl;
                         // A missing URL is stored as an empty string so the cache never holds
@@ -260,15 +260,15 @@ public final class SettingsForm extends Form {
                         MyConstants.cache.saveState();
                     }
 
-                    // RESULT_NOTHING means the application is exiting, so the settings are not
+                    // RESULT_EXIT means the application is exiting, so the settings are not
                     // saved further.
-                    if (bluetoothResult == BluetoothForm.RESULT_NOTHING) {
+                    if (bluetoothResult == BluetoothForm.RESULT_EXIT) {
                         return 0;
                     }
 
                     // Without a chosen service the settings show again, so no source is opened
                     // without a URL.
-                    if (bluetoothResult == BluetoothForm.RESULT_SHOW_TILES) {
+                    if (bluetoothResult == BluetoothForm.RESULT_BACK) {
                         MyConstants.showScreen(this);
                         continue;
                     }
