@@ -19,8 +19,8 @@ public final class Labels
     public static String[] save;
     public static String[] settings;
     public static String[] call;
-    public static String[] cancel;
-    public static String[] cancelConfirm;
+    public static String[] clearCache;
+    public static String[] clearCacheConfirm;
     public static String[] messageTitle;
     public static String[] splashTitle;
     public static String[] unitTitle;
@@ -70,8 +70,8 @@ public final class Labels
         save = readLine(in);
         settings = readLine(in);
         call = readLine(in);
-        cancel = readLine(in);
-        cancelConfirm = readLine(in);
+        clearCache = readLine(in);
+        clearCacheConfirm = readLine(in);
         messageTitle = readLine(in);
         splashTitle = readLine(in);
         unitTitle = readLine(in);

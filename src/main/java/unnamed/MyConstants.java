@@ -145,9 +145,9 @@ public final class MyConstants
     }
     
     
-    public static boolean checkUrl(String url, boolean async) throws Exception
+    public static boolean confirm(String text, boolean async) throws Exception
     {
-        UrlChecker checker = new UrlChecker(url);
+        UrlChecker checker = new UrlChecker(text);
         return checker.check();        
     }
     

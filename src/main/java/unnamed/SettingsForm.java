@@ -13,7 +13,7 @@ import javax.microedition.lcdui.StringItem;
  */
 public final class SettingsForm extends Form {
 
-    private final Command cancelCommand = new Command(Labels.cancel[MyConstants.language], Command.SCREEN, 1);
+    private final Command clearCacheCommand = new Command(Labels.clearCache[MyConstants.language], Command.SCREEN, 1);
     
     private final Command saveCommand = new Command(Labels.save[MyConstants.language], Command.OK, 2);
     
@@ -36,12 +36,12 @@ public final class SettingsForm extends Form {
     /**
      * The current index of the zoom item on the form, or -1 if it is not shown.
      */
-    public int extraItemIndex = -1;
+    public int zoomItemIndex = -1;
     
     
     public SettingsForm(AppRunner commandSource) throws Exception {
         super("navfun");
-        Item cancelItem = null;
+        Item clearCacheItem = null;
 
         // Commands
         addCommand(saveCommand);
@@ -69,10 +69,10 @@ public final class SettingsForm extends Form {
         unitChoice.append(Labels.unitOption1[MyConstants.language], null);
         unitChoice.append(Labels.unitOption2[MyConstants.language], null);
 
-        // Create cancel item
-        cancelItem = new StringItem("", Labels.cancel[MyConstants.language], Item.HYPERLINK);
-        cancelItem.setDefaultCommand(cancelCommand);
-        cancelItem.setItemCommandListener(MyConstants.runner);
+        // Create clear-cache item
+        clearCacheItem = new StringItem("", Labels.clearCache[MyConstants.language], Item.HYPERLINK);
+        clearCacheItem.setDefaultCommand(clearCacheCommand);
+        clearCacheItem.setItemCommandListener(MyConstants.runner);
 
         // Add the location source only if the location API is available
         if (System.getProperty("microedition.location.version") != null) {
@@ -95,7 +95,7 @@ public final class SettingsForm extends Form {
         colorChoice.setSelectedIndex(MyConstants.cache.colorMode, true);
         
         // Add items to Form
-        append(cancelItem);
+        append(clearCacheItem);
         append(unitChoice);
         append(tileChoice);
         append(colorChoice);
@@ -162,22 +162,22 @@ public final class SettingsForm extends Form {
     }
 
     /**
-     * Appends or deletes the zoom choice to follow the source selection; extraItemIndex records
+     * Appends or deletes the zoom choice to follow the source selection; zoomItemIndex records
      * where it sits so it can be deleted again.
      */
     private void refreshZoomItem() {
         // Detect if we should show the zoomItem or not
-        if (extraItemIndex == -1) {
+        if (zoomItemIndex == -1) {
             // Only the first source hides the zoom choice; any later source shows it.
             if (sourceChoice.getSelectedIndex() > 0) {
                 // Show the zoom choice
-                extraItemIndex = append(zoomChoice);
+                zoomItemIndex = append(zoomChoice);
             }
         } else {
             if (sourceChoice.getSelectedIndex() == 0) {
                 // The first source is selected, hide the zoom choice
-                delete(extraItemIndex);
-                extraItemIndex = -1;
+                delete(zoomItemIndex);
+                zoomItemIndex = -1;
             }
         }
     }
@@ -206,14 +206,14 @@ public final class SettingsForm extends Form {
                 return 2;
             }
 
-            // Handle the cancel-button
-            if (pressedCommand == cancelCommand) {
+            // Handle the clear-cache item
+            if (pressedCommand == clearCacheCommand) {
                 // Ask the user for confirmation
-                boolean callbackPerformed = MyConstants.checkUrl(Labels.cancelConfirm[MyConstants.language], true);
+                boolean confirmed = MyConstants.confirm(Labels.clearCacheConfirm[MyConstants.language], true);
 
-                // Only a confirmed cancel resets the cache; the loop then keeps running instead of
+                // Only a confirmed clear empties the cache; the loop then keeps running instead of
                 // returning.
-                if (callbackPerformed) {
+                if (confirmed) {
                     MyConstants.cache.clearTiles();
                 }
             }

@@ -26,7 +26,7 @@ public class ClearCacheTest
         }
         Phone.press(Labels.settings);
         SettingsForm form = (SettingsForm)Phone.await(SettingsForm.class);
-        Field field = SettingsForm.class.getDeclaredField("cancelCommand");
+        Field field = SettingsForm.class.getDeclaredField("clearCacheCommand");
         field.setAccessible(true);
         Command clear = (Command)field.get(form);
         

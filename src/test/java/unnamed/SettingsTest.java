@@ -66,13 +66,13 @@ public class SettingsTest
         Phone.startOnMap();
         Phone.press(Labels.settings);
         SettingsForm form = (SettingsForm)Phone.await(SettingsForm.class);
-        assertEquals(-1, form.extraItemIndex);
+        assertEquals(-1, form.zoomItemIndex);
         form.sourceChoice.setSelectedIndex(1, true);
         Thread.sleep(500);
-        assertEquals(5, form.extraItemIndex);
+        assertEquals(5, form.zoomItemIndex);
         form.sourceChoice.setSelectedIndex(0, true);
         Thread.sleep(500);
-        assertEquals(-1, form.extraItemIndex);
+        assertEquals(-1, form.zoomItemIndex);
     }
     
     
