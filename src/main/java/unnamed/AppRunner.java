@@ -104,21 +104,21 @@ public class AppRunner implements CommandListener, Runnable, ItemCommandListener
      * then the main form until it asks to stop.
      */
     private void showStartup() throws Exception {
-        if (MyConstants.settings.showMapOnStart) {
-            MapCanvas2 mapCanvas = new MapCanvas2(this, MyConstants.settings);
+        if (MyConstants.settings.showLanguagesOnStart) {
+            MapCanvas2 languageCanvas = new MapCanvas2(this, MyConstants.settings);
 
-            if (!mapCanvas.runMapLoop()) {
+            if (!languageCanvas.runLoop()) {
                 // We don't want to continue
                 return;
             }
         }
 
         boolean processResult = true;
-        // Keeps showing a new ProgressListener while the previous one returns true.
+        // Keeps showing a new MapCanvas while the previous one returns true.
         while (processResult) {
-            MapCanvas progressForm = new MapCanvas(this);
+            MapCanvas mapCanvas = new MapCanvas(this);
 
-            processResult = progressForm.showAndWait();
+            processResult = mapCanvas.showAndWait();
         }
     }
 
@@ -129,10 +129,10 @@ public class AppRunner implements CommandListener, Runnable, ItemCommandListener
      * @see javax.microedition.lcdui.CommandListener#commandAction(javax.
      *      microedition.lcdui.Command, javax.microedition.lcdui.Displayable)
      */
-    public void commandAction(Command commandX, Displayable d) {
+    public void commandAction(Command c, Displayable d) {
         synchronized (lock) {
             // Save pending command for processing at other location
-            pendingCommand = commandX;
+            pendingCommand = c;
         }
     }
 

@@ -6,11 +6,11 @@ import java.util.Vector;
 
 /**
  * Every text the screens show, one per language, indexed by MyConstants.language.
- * layerNames holds the language names, each in its own language.
+ * languageNames holds the language names, each in its own language.
  */
 public final class Labels
 {
-    public static String[] layerNames;
+    public static String[] languageNames;
     public static String[] loading;
     public static String[] errorPrefix;
     public static String[] exit;
@@ -61,7 +61,7 @@ public final class Labels
     public static void load() throws IOException
     {
         InputStreamReader in = new InputStreamReader(Labels.class.getResourceAsStream("/labels.txt"), "UTF-8");
-        layerNames = readLine(in);
+        languageNames = readLine(in);
         loading = readLine(in);
         errorPrefix = readLine(in);
         exit = readLine(in);

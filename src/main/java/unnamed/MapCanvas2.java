@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * Canvas listing six named layers; up and down move the selection, and fire or save stores it as
+ * Canvas listing the six languages; up and down move the selection, and fire or save stores it as
  * the language.
  */
 public final class MapCanvas2 extends Canvas {
@@ -25,7 +25,7 @@ public final class MapCanvas2 extends Canvas {
     /**
      * The layer manager painting the selectable entries.
      */
-    private TileLayerManager map;
+    private TileLayerManager list;
     
     /**
      * Close command which leaves the canvas and stops.
@@ -88,16 +88,16 @@ public final class MapCanvas2 extends Canvas {
     }
     
     /**
-     * Builds layers from scratch. Will set map so that it points to the
+     * Builds layers from scratch. Will set list so that it points to the
      * newly created TileLayerManager.
      */
     private void buildLayers() {
-        map = new TileLayerManager(false, height);
+        list = new TileLayerManager(false, height);
         
         // Add layers 
         for (int i = 0; i < 6; i++) {
-            TileLayer layer = new TileLayer(Labels.layerNames[i]);
-            map.addLayer(layer);
+            TileLayer layer = new TileLayer(Labels.languageNames[i]);
+            list.addLayer(layer);
         }
         
         // Setup LCDUI
@@ -115,7 +115,7 @@ public final class MapCanvas2 extends Canvas {
         g.fillRect(0, 0, width, height);
 
         // Paint the layers
-        map.paint(g);
+        list.paint(g);
     }
 
     public final void keyPressed(int keyCode) {
@@ -158,7 +158,7 @@ public final class MapCanvas2 extends Canvas {
      * Returns false to stop the application, true to carry on; only fire or save persists the
      * selection.
      */
-    public final boolean runMapLoop() throws Exception {
+    public final boolean runLoop() throws Exception {
         while (true) {
             // Check for pending command events
             Command pending = runner.takePendingCommand();
@@ -182,13 +182,13 @@ public final class MapCanvas2 extends Canvas {
             
             if (ga == Canvas.UP) {
                 // Move selection up
-                map.selectPrevious();
+                list.selectPrevious();
                 repaint();
             }
             
             if (ga == Canvas.DOWN) {
                 // Move selection down
-                map.selectNext();
+                list.selectNext();
                 repaint();
             }
             
@@ -197,9 +197,9 @@ public final class MapCanvas2 extends Canvas {
         }
         
         // Store the selected index
-        MyConstants.language = map.selectedIndex;
+        MyConstants.language = list.selectedIndex;
         // MyConstants.language picks the label language used by every Labels lookup.
-        settings.language = map.selectedIndex;
+        settings.language = list.selectedIndex;
         settings.save();
         
         return true;

@@ -23,7 +23,7 @@ public final class MapSettings
     /**
      * True until settings have been saved once, so the language list opens on the first start.
      */
-    public boolean showMapOnStart = true;
+    public boolean showLanguagesOnStart = true;
     
     
     /**
@@ -38,7 +38,7 @@ public final class MapSettings
                 DataInputStream dis = new DataInputStream(new ByteArrayInputStream(store.getRecord(recordId)));
                 language = dis.readInt();
                 unit = dis.readInt();
-                showMapOnStart = false;
+                showLanguagesOnStart = false;
             }
             store.closeRecordStore();
         }

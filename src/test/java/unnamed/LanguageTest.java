@@ -30,7 +30,7 @@ public class LanguageTest
         MapSettings stored = new MapSettings();
         stored.load();
         assertEquals(1, stored.language);
-        assertFalse(stored.showMapOnStart);
+        assertFalse(stored.showLanguagesOnStart);
     }
     
     
@@ -46,7 +46,7 @@ public class LanguageTest
         assertEquals(0, MyConstants.language);
         MapSettings stored = new MapSettings();
         stored.load();
-        assertTrue(stored.showMapOnStart);
+        assertTrue(stored.showLanguagesOnStart);
     }
     
     
