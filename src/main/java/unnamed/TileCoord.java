@@ -98,7 +98,7 @@ public final class TileCoord {
     	double floorX = Math.floor(positionX);
     	
     	// The fractional part of the position is the pixel offset within the tile
-    	offsetX = (int) (256.0d * (positionX - floorX));
+    	offsetX = (int) (tileWidth() * (positionX - floorX));
     	tileX = (int) floorX;
     	
         double pi = Math.PI;
@@ -114,7 +114,7 @@ public final class TileCoord {
         }
         
         double latitude_rad = (pi * latitude) / 180.0d;
-        double mercatorPagenumber;
+        double positionY;
         
         double sin = Math.sin(latitude_rad);
         double in = 1+sin;
@@ -122,15 +122,15 @@ public final class TileCoord {
         double dn = in/sn;
             
         // log((1 + sin) / (1 - sin)) is twice the Mercator y, which is why it is halved below.
-        double mercatorFractionPartA = MathUtil.log(dn);
+        double twiceMercatorY = MathUtil.log(dn);
 
         // At latitude 0 the log is 0, so the row is n / 2, the middle of the map.
-        mercatorPagenumber = (1.0d - 0.5d * mercatorFractionPartA / pi) / 2.0d * n;
+        positionY = (1.0d - 0.5d * twiceMercatorY / pi) / 2.0d * n;
 
-        double floorY = Math.floor(mercatorPagenumber);
+        double floorY = Math.floor(positionY);
 
         // The fractional part of the position is the pixel offset within the tile
-        offsetY = (int) (256.0d * (mercatorPagenumber - floorY));
+        offsetY = (int) (tileHeight() * (positionY - floorY));
         tileY = (int) floorY;
 
         System.out.println("zoom=" + tileZoom);
