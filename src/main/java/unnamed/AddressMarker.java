@@ -55,13 +55,13 @@ public final class AddressMarker implements MapMarker
         return position;
     }
     
-    public final void paint(Graphics g, int x, int y, int zo)
+    public final void paint(Graphics g, int x, int y, int width)
     {        
         g.setColor(0x759B);
         // The box height matches the three text lines drawn below.
-        MyConstants.drawBox(g, x, y, zo, font.getHeight() * 3);
+        MyConstants.drawBox(g, x, y, width, font.getHeight() * 3);
         
-        g.setClip(x, y, zo - 2, font.getHeight() * 3);
+        g.setClip(x, y, width - 2, font.getHeight() * 3);
         g.setFont(font);
         g.setColor(0xFFFFFF);       
         g.drawString(title, x + 2, y, Graphics.LEFT | Graphics.TOP);

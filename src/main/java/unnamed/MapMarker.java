@@ -19,9 +19,9 @@ public interface MapMarker
     Viewport getPosition();
     
     /**
-     * Paints the marker's box at x, y, zo pixels wide.
+     * Paints the marker's box at x, y, width pixels wide.
      */
-    void paint(Graphics g, int x, int y, int zo);
+    void paint(Graphics g, int x, int y, int width);
     
     void showDetails();
 }

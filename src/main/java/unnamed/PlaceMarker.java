@@ -58,14 +58,14 @@ public final class PlaceMarker implements MapMarker
         return position;
     }
     
-    public final void paint(Graphics g, int x, int y, int zo)
+    public final void paint(Graphics g, int x, int y, int width)
     {        
         g.setColor(0x759B);
         // The box is two text lines tall, but the clip allows three and stays 2 px inside the
         // right edge.
-        MyConstants.drawBox(g, x, y, zo, font.getHeight() * 2);
+        MyConstants.drawBox(g, x, y, width, font.getHeight() * 2);
         
-        g.setClip(x, y, zo - 2, font.getHeight() * 3);
+        g.setClip(x, y, width - 2, font.getHeight() * 3);
         g.setFont(font);
         g.setColor(0xFFFFFF);       
         g.drawString(title, x + 2, y, Graphics.LEFT | Graphics.TOP);
