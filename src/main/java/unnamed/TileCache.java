@@ -57,8 +57,7 @@ public final class TileCache implements Runnable
      */
     public TileCache() throws Exception
     {   
-        Thread t;
-        (t = new Thread(this)).start();     
+        new Thread(this).start();
     }
     
     
@@ -293,22 +292,22 @@ public final class TileCache implements Runnable
                     dos = new DataOutputStream(baos);
                                 
                     // get the most recently accessed tile
-                    CachedTile oldest = (CachedTile)tiles.elements().nextElement();                    
+                    CachedTile newest = (CachedTile)tiles.elements().nextElement();                    
                     Enumeration tileEnum = tiles.elements();
                     do {
                         CachedTile temp = (CachedTile)tileEnum.nextElement();
-                        if (temp.lastAccess > oldest.lastAccess) {
-                            oldest = temp;
+                        if (temp.lastAccess > newest.lastAccess) {
+                            newest = temp;
                         }
                     } while (tileEnum.hasMoreElements());
                     
                     // save
-                    oldest.save(dos);
+                    newest.save(dos);
                     byte[] record = baos.toByteArray();            
                     store.addRecord(record, 0, record.length);
                     
                     // remove
-                    tiles.remove(oldest.key());
+                    tiles.remove(newest.key());
                     
                     tilesSaved++;                                                                                     
                 }
@@ -406,9 +405,8 @@ public final class TileCache implements Runnable
                 
                 // is stale. Enqueue it again.
                 synchronized(tiles) {
-                    TileKey removeKey = tile.key();
                     System.out.println("c5");
-                    tiles.remove(removeKey);
+                    tiles.remove(tile.key());
                 }
                 tile = new CachedTile(key);  
                 enqueue(tile);
