@@ -109,7 +109,7 @@ public final class MapCanvas extends Canvas implements ProgressListener
             
             if (cache.source != 0 && System.currentTimeMillis() >= nextPosition) {
                 nextPosition = System.currentTimeMillis() + 1000;
-                TileData position = MyConstants.tileSources.fetchTile();
+                TileData position = MyConstants.tileSources.fetchPosition();
                 if (position != null) {
                     cache.center = new Viewport(position.latitude, position.longitude, cache.zoom);
                     hasPosition = true;

@@ -58,7 +58,7 @@ public final class TileSourceManager
      * Opens a source on first use. Failures are swallowed, so null means either no source or no
      * data.
      */
-    public final TileData fetchTile()
+    public final TileData fetchPosition()
     {                
         if (source == null) {
             try {
