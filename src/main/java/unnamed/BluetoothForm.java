@@ -355,11 +355,9 @@ public final class BluetoothForm extends Form {
         UUID[] uuids = new UUID[1];
         uuids[0] = new UUID(0x1101);
 
-        // Select device to search services for
-        RemoteDevice remoteDevice = selectedDevice;
         // A null attribute set requests only the default attributes, matching services carrying
         // the serial-port UUID.
-        searchId = agent.searchServices(null, uuids, remoteDevice, listener);
+        searchId = agent.searchServices(null, uuids, selectedDevice, listener);
     }
 
     /**

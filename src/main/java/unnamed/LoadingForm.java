@@ -73,9 +73,7 @@ public final class LoadingForm extends Form {
                     newProgressTitle = Labels.messageTitle[MyConstants.language];
                 } else {
                     // Show the splash text from the settings
-                    String textData = MyConstants.settings.splashText();
-
-                    newProgressText = textData;
+                    newProgressText = MyConstants.settings.splashText();
                     newProgressTitle = Labels.splashTitle[MyConstants.language];
                 }
 
