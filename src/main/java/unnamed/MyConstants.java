@@ -15,12 +15,12 @@ import ui.DisplayManager;
  */
 public final class MyConstants
 {
-    public static final String[] tileServers = new String[] {"mt0.google.com", "mt1.google.com", "mt2.google.com"};
-    public static final String[] satelliteServers = new String[] {"kh0.google.com", "kh1.google.com", "kh2.google.com"};
-    public static final String[] terrainServers = new String[] {"tiles3.example", "tiles1.example"};
     /**
      * Server host lists, grouped by tile type.
      */
+    public static final String[] tileServers = new String[] {"mt0.google.com", "mt1.google.com", "mt2.google.com"};
+    public static final String[] satelliteServers = new String[] {"kh0.google.com", "kh1.google.com", "kh2.google.com"};
+    public static final String[] terrainServers = new String[] {"tiles3.example", "tiles1.example"};
     public static final String[] localServers = new String[]{"local.yahooapis.com"};
         
     public static int language = 0;
